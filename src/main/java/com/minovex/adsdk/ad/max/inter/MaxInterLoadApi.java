@@ -1,0 +1,55 @@
+package com.minovex.adsdk.ad.max.inter;
+
+import com.minovex.adsdk.ad.max.MaxLoadStrategy;
+import com.minovex.adsdk.common.Adapter;
+import com.minovex.adsdk.common.util.AdError;
+import com.minovex.adsdk.core.AdUnit;
+import com.minovex.adsdk.repository.AdapterRepository;
+
+/**
+ * Interstitial load strategy that starts a new load whenever an ad closes, fails to load or fails
+ * to show.
+ */
+public abstract class MaxInterLoadApi extends MaxLoadStrategy {
+    private static final String TAG = "ADSDK." + MaxInterLoadApi.class.getSimpleName();
+    public MaxInterLoadApi(String adUnitId) {
+        super(adUnitId);
+    }
+
+    @Override
+    public void onADClose(String unitId, String platform) {
+        super.onADClose(unitId, platform);
+        // Only onLoadError passes true to reLoad; close and show errors pass false.
+        reLoad(false);
+    }
+
+    @Override
+    public void onLoadError(String unitId,String platform, AdError error) {
+        super.onLoadError(unitId, platform, error);
+        reLoad(true);
+    }
+
+    @Override
+    public void onShowError(String unitId, AdError error) {
+        super.onShowError(unitId, error);
+        reLoad(false);
+    }
+
+    @Override
+    public AdUnit show() {
+        AdUnit adUnit = getValidShowAdUnit();
+        if (adUnit == null) {
+            return null;
+        }
+        Adapter adapter = AdapterRepository.get().getLoadAdapter(adUnit.getPlatform());
+        try {
+            return innerShow(adapter, adUnit);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            onShowError(adUnit.getAdUnitId(), AdError.AdShowFail.extra(t.getMessage()));
+        }
+        return null;
+    }
+
+    protected abstract AdUnit innerShow(Adapter adapter, AdUnit adUnit);
+}

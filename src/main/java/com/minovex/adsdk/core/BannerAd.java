@@ -1,0 +1,54 @@
+package com.minovex.adsdk.core;
+
+import android.view.ViewGroup;
+
+import com.minovex.adsdk.ad.strategy.MAXStrategyFactory;
+import com.minovex.adsdk.common.IADListener;
+
+/**
+ * Banner wrapper that uses a new MAX factory each time. Every method is a null-safe no-op or
+ * returns null if no strategy was created.
+ */
+public class BannerAd {
+
+    private LoadApi mBannerLoadApi;
+
+    public BannerAd(String adUnitid) {
+        LoadStrategyFactory factory = new MAXStrategyFactory(); // max ad
+        mBannerLoadApi = factory.createBannerLoadApi(adUnitid);
+    }
+
+    public void destroy(){
+        if (mBannerLoadApi != null) {
+            mBannerLoadApi.destroy();
+        }
+    }
+
+    /**
+     * isReady passes true as check; isValid below passes false.
+     */
+    public AdUnit isReady () {
+        return mBannerLoadApi != null ? mBannerLoadApi.isReady(true) : null;
+    }
+
+    public AdUnit isValid() {
+        return mBannerLoadApi != null ? mBannerLoadApi.isReady(false) : null;
+    }
+    
+    public void load() {
+        if (mBannerLoadApi != null) {
+            mBannerLoadApi.load();
+        }
+    }
+    
+    public void setAdListener(IADListener listener) {
+        if (mBannerLoadApi != null) {
+            mBannerLoadApi.setAdListener(listener);
+        }
+    }
+    
+    public AdUnit show(ViewGroup container) {
+        // The container is passed through to the strategy's container-based show.
+        return mBannerLoadApi != null ? mBannerLoadApi.show(container) : null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.minovex.adsdk.core;
+
+/**
+ * Declares no members.
+ */
+public abstract class BasePlacementAdUnit {
+
+}

@@ -1,0 +1,47 @@
+package com.minovex.adsdk.core.area.compare;
+
+import com.minovex.adsdk.InitParameter;
+import com.minovex.adsdk.bridge.AdUserTagManager;
+import com.minovex.adsdk.core.area.AbsAreaCompare;
+import com.minovex.adsdk.core.area.IAreaCompare;
+import com.minovex.adsdk.core.config.parse.AdUserDomain;
+
+/**
+ * 渠道活动ID。由广告SDK接入方获取，存入 IAdUserTagManager, 1: 优先级无
+ */
+public class CampaignIdCompare extends AbsAreaCompare {
+
+    @Override
+    protected IAreaCompare getNextPriorityAreaCompare() {
+        return new LivingDaysCompare();
+    }
+
+    @Override
+    public boolean isDomainConfigNotMatching(InitParameter parameter, AdUserDomain domain) {
+        boolean result = true;
+        // A null or empty list places no restriction.
+        if (null == domain.getCampaignIds() || domain.getCampaignIds().isEmpty()){
+            // 没有配置，则走compare
+            result = getNextPriorityAreaCompare().isDomainConfigNotMatching(parameter, domain);
+        }else {
+            // The user's campaign id must appear in the list exactly. Otherwise the domain is not
+            // matching and LivingDaysCompare is not consulted.
+            if(domain.getCampaignIds().contains(AdUserTagManager.get().getAdUserTagData().getCampaignId())){
+                result = getNextPriorityAreaCompare().isDomainConfigNotMatching(parameter, domain);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public boolean switchDomain(AdUserDomain domain, AdUserDomain domain2) {
+        // The narrower list wins (IS_SMALLER_DOMAIN gives true). Equal or overlapping lists go on
+        // to LivingDaysCompare.
+        final int result = switchListDomain(domain.getCampaignIds(), domain2.getCampaignIds());
+        if (IS_SAME_DOMAIN == result){
+            return getNextPriorityAreaCompare().switchDomain(domain, domain2);
+        }else {
+            return 1 == result;
+        }
+    }
+}

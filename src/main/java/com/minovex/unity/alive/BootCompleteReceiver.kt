@@ -1,0 +1,13 @@
+package com.minovex.unity.alive
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+/**
+ * Receiving the broadcast does nothing; context and intent are never read.
+ */
+class BootCompleteReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+    }
+}
