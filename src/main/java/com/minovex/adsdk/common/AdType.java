@@ -1,0 +1,5 @@
+package com.minovex.adsdk.common;
+
+public enum AdType {
+    REWARDED, INTERSTITIAL, BANNER, NATIVE, SPLASH
+}
