@@ -11,8 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.minovex.adsdk.R;
 import com.minovex.adsdk.common.util.LogTxtUtil;
 
-import e.a.a.b.b_2;
-import e.a.o;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -56,7 +57,7 @@ public class AdLogActivity extends AppCompatActivity {
         }
         isDownload = true;
 
-        o.create(emitter -> {
+        Observable.<File>create(emitter -> {
             // The same file is overwritten on every download. getBytes() uses the platform default
             // charset.
             File file = new File(getExternalFilesDir("").getPath() + LOG_FILE_PATH);
@@ -66,8 +67,8 @@ public class AdLogActivity extends AppCompatActivity {
             bos.close();
             emitter.onNext(file);
             emitter.onComplete();
-        }).subscribeOn(e.a.i.b_2.b())
-                .observeOn(b_2.a())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(file -> {
                     // Cleared before the path is shown, so another download is allowed.
                     isDownload = false;
