@@ -46,7 +46,7 @@ public class DebugScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        SharedPreferencesUtils.getPreferences(app, "minovex_adconfig").edit().clear().commit();
+        clearOverrides();
         Field log = LogTxtUtil.class.getDeclaredField("sLog");
         log.setAccessible(true);
         ((StringBuilder) log.get(null)).setLength(0);
@@ -57,6 +57,13 @@ public class DebugScreensTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        clearOverrides();
+    }
+
+    // The preferences are cached across tests, so no override may outlive a test.
+    private void clearOverrides() {
+        SharedPreferencesUtils.getPreferences(app, "minovex_adconfig").edit().clear().commit();
+        SharedUtil.putString(app, "key_analyze_debug_time", "");
     }
 
     private static <T extends Activity> T open(Class<T> cls) {
@@ -186,7 +193,6 @@ public class DebugScreensTest {
 
     @Test
     public void innerEventSwitchStoresDebugTime() {
-        SharedUtil.putString(app, "key_analyze_debug_time", "");
         InnerEventDebugActivity a = open(InnerEventDebugActivity.class);
         Switch sw = a.findViewById(com.drarania.unity.analytics.R.id.time_sw);
         int label = com.drarania.unity.analytics.R.id.time_setting_tv;
