@@ -20,7 +20,7 @@ class PushClickReceiver : BroadcastReceiver() {
             AlarmLog.i("Notification-Push", "PushClickReceiver setAppStartSource fail: ${e.message}")
         }
         val newIntent = Intent(
-            context, MinovexNotification.getActivityCls()
+            context, MinovexNotification.activityCls
         )
         val bundle = intent.extras
         if (bundle != null) {
