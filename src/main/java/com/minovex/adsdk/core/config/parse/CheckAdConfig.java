@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.minovex.adsdk.common.Platform;
 
+import java.util.Iterator;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,6 +67,30 @@ public class CheckAdConfig {
             JSONObject platform = networkConfig.getJSONObject(i);
             checkString("requestNetwork", platform.getString("requestNetwork"));
             checkString("appId", platform.getString("appId"));
+        }
+    }
+
+    /**
+     * A UAC config needs its uacVersionId, and both task keys with positive LTVs; the day keys of a
+     * daily task must be day numbers.
+     */
+    public static void checkUac(JSONObject json) throws JSONException {
+        checkString(AdUac.UAC_VERSION_ID, json.getString(AdUac.UAC_VERSION_ID));
+
+        JSONObject days = json.getJSONObject(AdUac.UAC_LTV_DAYS);
+        for (Iterator<String> tasks = days.keys(); tasks.hasNext(); ) {
+            JSONObject task = days.getJSONObject(tasks.next());
+            for (Iterator<String> it = task.keys(); it.hasNext(); ) {
+                String day = it.next();
+                // A NumberFormatException is an IllegalArgumentException, like the other checks.
+                Integer.parseInt(day);
+                checkDouble(day, task.getDouble(day));
+            }
+        }
+
+        JSONArray repeat = json.getJSONArray(AdUac.UAC_LTV_REPEAT);
+        for (int i = 0; i < repeat.length(); i++) {
+            checkDouble(AdUac.UAC_LTV_REPEAT, repeat.getDouble(i));
         }
     }
 
