@@ -2,12 +2,16 @@ package com.minovex.adsdk;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 
 import com.minovex.adsdk.common.BaseMinovexAd;
+import com.minovex.adsdk.common.Platform;
 import com.minovex.adsdk.common.SharedPreferencesUtils;
 import com.minovex.adsdk.common.util.LogUtil;
+import com.minovex.adsdk.utils.SdkInitParameterCheckUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +37,40 @@ public class AdDebugUtilTest {
         SharedPreferencesUtils.setString(app, AdDebugUtil.TEST_DEBUG_KEY, "1");
         assertTrue(AdDebugUtil.isDebug(app, false));
         assertFalse(AdDebugUtil.isLogToTxt(app));
+    }
+
+    @Test
+    public void platformsAreDisabledEverywhereOrPerPlacement() {
+        AdDisableManager manager = AdDisableManager.getInstance();
+        manager.addDisablePlatform(Platform.APS);
+        assertFalse(manager.isValidPlatform(Platform.APS));
+        assertTrue(manager.isValidPlatform(Platform.APPLOVINMAX));
+
+        manager.addDisablePlatform("inter", "unit1", Platform.APPLOVINMAX);
+        assertFalse(manager.isValidPlatform("inter", "unit1", Platform.APPLOVINMAX));
+        assertTrue(manager.isValidPlatform("inter", "unit2", Platform.APPLOVINMAX));
+        assertTrue(manager.isValidPlatform("", "unit1", Platform.APPLOVINMAX));
+        try {
+            manager.addDisablePlatform("inter", "");
+            fail();
+        } catch (NullPointerException expected) {
+        }
+    }
+
+    @Test
+    public void aReleaseBuildRefusesDebugOnOrOnlineOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = app.getApplicationInfo();
+        info.flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        SdkInitParameterCheckUtils.check(app, false, true);
+        for (boolean[] wrong : new boolean[][]{{true, true}, {false, false}}) {
+            try {
+                SdkInitParameterCheckUtils.check(app, wrong[0], wrong[1]);
+                fail();
+            } catch (RuntimeException expected) {
+            }
+        }
+        info.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        SdkInitParameterCheckUtils.check(app, true, false);
     }
 }
