@@ -42,16 +42,16 @@ public class AdDebugUtilTest {
     @Test
     public void platformsAreDisabledEverywhereOrPerPlacement() {
         AdDisableManager manager = AdDisableManager.getInstance();
-        manager.addDisablePlatform(Platform.APS);
-        assertFalse(manager.isValidPlatform(Platform.APS));
+        manager.addDisablePlatform(Platform.UNKNOWN);
+        assertFalse(manager.isValidPlatform(Platform.UNKNOWN));
         assertTrue(manager.isValidPlatform(Platform.APPLOVINMAX));
 
-        manager.addDisablePlatform("inter", "unit1", Platform.APPLOVINMAX);
-        assertFalse(manager.isValidPlatform("inter", "unit1", Platform.APPLOVINMAX));
-        assertTrue(manager.isValidPlatform("inter", "unit2", Platform.APPLOVINMAX));
-        assertTrue(manager.isValidPlatform("", "unit1", Platform.APPLOVINMAX));
+        manager.addDisablePlatform("test_pid", "test_unit1", Platform.APPLOVINMAX);
+        assertFalse(manager.isValidPlatform("test_pid", "test_unit1", Platform.APPLOVINMAX));
+        assertTrue(manager.isValidPlatform("test_pid", "test_unit2", Platform.APPLOVINMAX));
+        assertTrue(manager.isValidPlatform("", "test_unit1", Platform.APPLOVINMAX));
         try {
-            manager.addDisablePlatform("inter", "");
+            manager.addDisablePlatform("test_pid", "");
             fail();
         } catch (NullPointerException expected) {
         }

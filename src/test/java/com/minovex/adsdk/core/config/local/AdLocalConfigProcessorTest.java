@@ -25,6 +25,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,8 @@ public class AdLocalConfigProcessorTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    @After
+    public void reset() {
         AppStatus.getInstance().init(RuntimeEnvironment.getApplication());
         app = AppStatus.getInstance().getApplication();
         SharedPreferencesUtils.getPreferences(app, "minovex_adconfig").edit().clear().commit();
