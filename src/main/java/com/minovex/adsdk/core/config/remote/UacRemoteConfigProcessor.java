@@ -8,7 +8,7 @@ import com.minovex.adsdk.common.util.LogUtil;
 import com.minovex.adsdk.core.config.parse.CheckAdConfig;
 import com.minovex.adsdk.utils.ConfigUtils;
 
-import io.reactivex.schedulers.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class UacRemoteConfigProcessor extends AbsRemoteConfigProcessor {
 	public void request(final GetRemoteConfigListener listener) {
 		getAdRequestService()
 			.getAdUac(getProductionId(), getRequestHeader(), getRequestParameter())
-			.b(s -> {
+			.map(s -> {
 				// The payload sits under "data". getJSONObject and getString throw if it or its
 				// uacVersionId is missing.
 				JSONObject object = new JSONObject(s).getJSONObject("data");
@@ -80,9 +80,9 @@ public class UacRemoteConfigProcessor extends AbsRemoteConfigProcessor {
 				}
 				return remoteConfig;
 			})
-			.b(b_2.a())
-			.a(b_2.a())
-			.a(remoteConfig -> {
+			.subscribeOn(Schedulers.computation())
+			.observeOn(Schedulers.computation())
+			.subscribe(remoteConfig -> {
 				// A null listener drops the result.
 				if (listener != null) {
 					listener.onSuccessInThread(remoteConfig);
