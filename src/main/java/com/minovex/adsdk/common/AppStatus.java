@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -17,6 +18,7 @@ public class AppStatus implements Application.ActivityLifecycleCallbacks {
     private final List<AppStatusListener> mListeners = new CopyOnWriteArrayList<>();
     private Application mApplication;
     private int mStartedCount;
+    private WeakReference<Activity> mResumedActivity;
 
     public static AppStatus getInstance() {
         return sInstance;
@@ -36,6 +38,13 @@ public class AppStatus implements Application.ActivityLifecycleCallbacks {
 
     public void addAppStatusListener(AppStatusListener listener) {
         mListeners.add(listener);
+    }
+
+    /**
+     * The activity last resumed, until it is destroyed; null before any.
+     */
+    public Activity getResumedActivity() {
+        return mResumedActivity == null ? null : mResumedActivity.get();
     }
 
     public boolean isAppInBackground() {
@@ -60,6 +69,7 @@ public class AppStatus implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
+        mResumedActivity = new WeakReference<>(activity);
         for (AppStatusListener listener : mListeners) {
             listener.onActivityResumed(activity);
         }
@@ -87,6 +97,9 @@ public class AppStatus implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (getResumedActivity() == activity) {
+            mResumedActivity = null;
+        }
         for (AppStatusListener listener : mListeners) {
             listener.onActivityDestroyed(activity);
         }

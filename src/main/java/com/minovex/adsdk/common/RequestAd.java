@@ -22,6 +22,10 @@ public class RequestAd {
         return mUnitId;
     }
 
+    public String getRequestId() {
+        return mRequestId;
+    }
+
     public void putExtra(String key, Object value) {
         mExtras.put(key, value);
     }

@@ -13,6 +13,16 @@ public interface LoadApi {
 
     AdUnit isReady(boolean check);
 
+    /**
+     * isReady(true): the unit to show, if any, reporting the readiness stat.
+     */
+    AdUnit isReady();
+
+    /**
+     * isReady(false): the unit to show, if any, without the stat.
+     */
+    AdUnit isValid();
+
     void load();
 
     void setAdListener(IADListener adListener);
@@ -23,4 +33,8 @@ public interface LoadApi {
     AdUnit show();
 
     AdUnit show(ViewGroup container);
+
+    void pause();
+
+    void resume();
 }

@@ -1,8 +1,8 @@
 package com.minovex.adsdk.ad.strategy;
 
-import com.minovex.adsdk.ad.max.banner.MaxBannerLoadImpl;
 import com.minovex.adsdk.ad.max.inter.MaxInterLoadImpl;
 import com.minovex.adsdk.ad.max.reward.MaxRewardLoadImpl;
+import com.minovex.adsdk.ad.strategy.banner.MaxBannerLoadImpl;
 import com.minovex.adsdk.core.LoadApi;
 import com.minovex.adsdk.core.LoadStrategyFactory;
 

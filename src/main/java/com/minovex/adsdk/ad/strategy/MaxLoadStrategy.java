@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.minovex.adsdk.ad.LoadApi;
 import com.minovex.adsdk.common.AdType;
 import com.minovex.adsdk.common.Adapter;
 import com.minovex.adsdk.common.AppStatus;
@@ -17,6 +16,7 @@ import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.common.util.LogUtil;
 import com.minovex.adsdk.core.AdUnit;
 import com.minovex.adsdk.core.DataRepository;
+import com.minovex.adsdk.core.LoadApi;
 import com.minovex.adsdk.core.PlacementAdUnit;
 import com.minovex.adsdk.core.Stats;
 import com.minovex.adsdk.core.StatsIdStore;

@@ -1,6 +1,8 @@
 package com.minovex.adsdk.ad.max.inter;
 
-import com.minovex.adsdk.ad.max.MaxLoadStrategy;
+import android.os.Bundle;
+
+import com.minovex.adsdk.ad.strategy.MaxLoadStrategy;
 import com.minovex.adsdk.common.Adapter;
 import com.minovex.adsdk.common.util.AdError;
 import com.minovex.adsdk.core.AdUnit;
@@ -17,22 +19,22 @@ public abstract class MaxInterLoadApi extends MaxLoadStrategy {
     }
 
     @Override
-    public void onADClose(String unitId, String platform) {
-        super.onADClose(unitId, platform);
+    public void onADClose(String unitId, String requestId, Bundle data) {
+        super.onADClose(unitId, requestId, data);
         // Only onLoadError passes true to reLoad; close and show errors pass false.
-        reLoad(false);
+        reLoad(unitId, false);
     }
 
     @Override
     public void onLoadError(String unitId,String platform, AdError error) {
         super.onLoadError(unitId, platform, error);
-        reLoad(true);
+        reLoad(unitId, true);
     }
 
     @Override
     public void onShowError(String unitId, AdError error) {
         super.onShowError(unitId, error);
-        reLoad(false);
+        reLoad(unitId, false);
     }
 
     @Override

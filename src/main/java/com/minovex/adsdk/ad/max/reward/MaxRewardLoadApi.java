@@ -2,7 +2,7 @@ package com.minovex.adsdk.ad.max.reward;
 
 import android.os.Bundle;
 
-import com.minovex.adsdk.ad.max.MaxLoadStrategy;
+import com.minovex.adsdk.ad.strategy.MaxLoadStrategy;
 import com.minovex.adsdk.common.Adapter;
 import com.minovex.adsdk.common.IADListener;
 import com.minovex.adsdk.common.util.AdError;
@@ -20,16 +20,16 @@ public abstract class MaxRewardLoadApi extends MaxLoadStrategy {
     }
 
     @Override
-    public void onADClose(String unitId, String platform) {
-        super.onADClose(unitId, platform);
+    public void onADClose(String unitId, String requestId, Bundle data) {
+        super.onADClose(unitId, requestId, data);
         // Only onLoadError passes true to reLoad; close and show errors pass false.
-        reLoad(false);
+        reLoad(unitId, false);
     }
 
     @Override
     public void onLoadError(String unitId,String platform, AdError error) {
         super.onLoadError(unitId, platform, error);
-        reLoad(true);
+        reLoad(unitId, true);
     }
 
     @Override
@@ -46,7 +46,7 @@ public abstract class MaxRewardLoadApi extends MaxLoadStrategy {
     @Override
     public void onShowError(String unitId,  AdError error) {
         super.onShowError(unitId, error);
-        reLoad(false);
+        reLoad(unitId, false);
     }
 
     @Override

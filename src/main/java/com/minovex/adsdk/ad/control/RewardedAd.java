@@ -1,13 +1,16 @@
-package com.minovex.adsdk.core;
+package com.minovex.adsdk.ad.control;
 
 import com.minovex.adsdk.ad.strategy.MAXStrategyFactory;
 import com.minovex.adsdk.common.IADListener;
+import com.minovex.adsdk.core.AdUnit;
+import com.minovex.adsdk.core.LoadApi;
+import com.minovex.adsdk.core.LoadStrategyFactory;
 
 /**
  * Rewarded wrapper over a MAX strategy. Each call is null-guarded and returns null when there is
  * no strategy.
  */
-public class RewardedAd {
+public class RewardedAd extends BaseAd {
 
     private LoadApi mRewardLoadApi;
 

@@ -1,13 +1,16 @@
-package com.minovex.adsdk.core;
+package com.minovex.adsdk.ad.control;
 
 import com.minovex.adsdk.ad.strategy.MAXStrategyFactory;
 import com.minovex.adsdk.common.IADListener;
+import com.minovex.adsdk.core.AdUnit;
+import com.minovex.adsdk.core.LoadApi;
+import com.minovex.adsdk.core.LoadStrategyFactory;
 
 /**
  * Interstitial wrapper over a MAX strategy. All calls are null-guarded and return null when there
  * is no strategy.
  */
-public class InterstitialAd {
+public class InterstitialAd extends BaseAd {
 
     private LoadApi mInterLoadApi;
 

@@ -1,15 +1,18 @@
-package com.minovex.adsdk.core;
+package com.minovex.adsdk.ad.control;
 
 import android.view.ViewGroup;
 
 import com.minovex.adsdk.ad.strategy.MAXStrategyFactory;
 import com.minovex.adsdk.common.IADListener;
+import com.minovex.adsdk.core.AdUnit;
+import com.minovex.adsdk.core.LoadApi;
+import com.minovex.adsdk.core.LoadStrategyFactory;
 
 /**
  * Banner wrapper that uses a new MAX factory each time. Every method is a null-safe no-op or
  * returns null if no strategy was created.
  */
-public class BannerAd {
+public class BannerAd extends BaseAd {
 
     private LoadApi mBannerLoadApi;
 
@@ -50,5 +53,19 @@ public class BannerAd {
     public AdUnit show(ViewGroup container) {
         // The container is passed through to the strategy's container-based show.
         return mBannerLoadApi != null ? mBannerLoadApi.show(container) : null;
+    }
+
+    @Override
+    public void pause() {
+        if (mBannerLoadApi != null) {
+            mBannerLoadApi.pause();
+        }
+    }
+
+    @Override
+    public void resume() {
+        if (mBannerLoadApi != null) {
+            mBannerLoadApi.resume();
+        }
     }
 }

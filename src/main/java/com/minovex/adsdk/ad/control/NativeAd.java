@@ -1,15 +1,18 @@
-package com.minovex.adsdk.core;
+package com.minovex.adsdk.ad.control;
 
 import android.view.ViewGroup;
 
 import com.minovex.adsdk.ad.strategy.MAXStrategyFactory;
 import com.minovex.adsdk.common.IADListener;
+import com.minovex.adsdk.core.AdUnit;
+import com.minovex.adsdk.core.LoadApi;
+import com.minovex.adsdk.core.LoadStrategyFactory;
 
 /**
  * Native wrapper. MAXStrategyFactory returns null for native, so with it every method is a no-op
  * and every getter returns null.
  */
-public class NativeAd {
+public class NativeAd extends BaseAd {
 
     private LoadApi mNativeLoadApi;
 

@@ -1,0 +1,27 @@
+package com.minovex.adsdk.core;
+
+import com.minovex.adsdk.common.Platform;
+
+/**
+ * A unit of another network that goes with an ad unit's request, such as the APS slot of a MAX
+ * banner.
+ */
+public class RequestAttachNetworkInfo {
+    private final String mAppId;
+    private final Platform mPlatform;
+    private final String mAdUnitId;
+
+    public RequestAttachNetworkInfo(String appId, Platform platform, String adUnitId) {
+        mAppId = appId;
+        mPlatform = platform;
+        mAdUnitId = adUnitId;
+    }
+
+    public Platform getPlatform() {
+        return mPlatform;
+    }
+
+    public String getAdUnitId() {
+        return mAdUnitId;
+    }
+}

@@ -1,0 +1,32 @@
+package com.minovex.adsdk.impression;
+
+import android.os.Bundle;
+
+import com.minovex.adsdk.common.util.LogUtil;
+
+/**
+ * Where the ads' impressions and their paid revenue arrive.
+ */
+public class AdRevenueManager {
+    private static final String TAG = "ADSDK.AdRevenue";
+    private static final AdRevenueManager sInstance = new AdRevenueManager();
+
+    public static AdRevenueManager get() {
+        return sInstance;
+    }
+
+    /**
+     * An impression, with the network's data: "revenue" is what it paid, in USD.
+     */
+    public void onAdImpression(String adUnitId, Bundle data) {
+        if (LogUtil.isShowLog()) {
+            LogUtil.i(TAG, "onAdImpression " + adUnitId + " revenue: " + (data == null ? 0 : data.getDouble("revenue")));
+        }
+    }
+
+    public void onAdFill(String adUnitId) {
+        if (LogUtil.isShowLog()) {
+            LogUtil.i(TAG, "onAdFill " + adUnitId);
+        }
+    }
+}
