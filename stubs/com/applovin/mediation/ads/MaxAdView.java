@@ -14,6 +14,7 @@ import com.applovin.mediation.MaxAdViewAdListener;
 
 public class MaxAdView extends RelativeLayout {
     private final String mAdUnitId;
+    private final MaxAdFormat mAdFormat;
     private MaxAdViewAdListener mListener;
     private MaxAdRevenueListener mRevenueListener;
     private MaxAd mAd;
@@ -27,6 +28,11 @@ public class MaxAdView extends RelativeLayout {
     public MaxAdView(String adUnitId, MaxAdFormat format, Activity activity) {
         super(activity);
         mAdUnitId = adUnitId;
+        mAdFormat = format;
+    }
+
+    public MaxAdFormat getAdFormat() {
+        return mAdFormat;
     }
 
     public void setExtraParameter(String key, String value) {
