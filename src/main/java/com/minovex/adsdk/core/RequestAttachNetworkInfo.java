@@ -3,8 +3,7 @@ package com.minovex.adsdk.core;
 import com.minovex.adsdk.common.Platform;
 
 /**
- * A unit of another network that goes with an ad unit's request, such as the APS slot of a MAX
- * banner.
+ * A second network's ad unit attached to a request (the config's "attachNetwork").
  */
 public class RequestAttachNetworkInfo {
     private final String mAppId;

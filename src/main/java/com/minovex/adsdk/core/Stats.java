@@ -142,4 +142,20 @@ public class Stats {
         params.putLong("since_init", TimeAnchorUtils.getTimeSinceInitSuccess());
         send("ad_show_timing", params);
     }
+
+    public static void statsUACDayReport(double ltv, String taskName, String day, String dayValue) {
+        Bundle params = new Bundle();
+        params.putDouble("ltv", ltv);
+        params.putString("task_name", taskName);
+        params.putString("day", day);
+        params.putString("day_value", dayValue);
+        send("uac_day_report", params);
+    }
+
+    public static void statsUACRepeatReport(double repeatLtv, double ltvSinceLast) {
+        Bundle params = new Bundle();
+        params.putDouble("repeat_ltv", repeatLtv);
+        params.putDouble("ltv_since_last", ltvSinceLast);
+        send("uac_repeat_report", params);
+    }
 }

@@ -4,9 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Utils {
-    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+    private static volatile Handler sMainHandler;
 
     public static Handler getMainHandler() {
+        if (sMainHandler == null) {
+            sMainHandler = new Handler(Looper.getMainLooper());
+        }
         return sMainHandler;
     }
 }
