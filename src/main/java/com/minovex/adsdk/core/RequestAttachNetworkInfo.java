@@ -16,6 +16,10 @@ public class RequestAttachNetworkInfo {
         mAdUnitId = adUnitId;
     }
 
+    public Platform getPlatform() {
+        return mPlatform;
+    }
+
     public String getAdUnitId() {
         return mAdUnitId;
     }
