@@ -17,7 +17,7 @@ import com.minovex.adsdk.common.util.AdError;
  * prints each callback.
  */
 public class ExampleActivity extends Activity {
-    static final String KEYS = "{\"productionId\":\"example\",\"baseUrl\":\"http://127.0.0.1:8080/\"}";
+    static final String BASE_URL = "baseUrl";
     static final String INTER = "inter_level_end";
     static final String REWARD = "reward_coins";
     static final String BANNER = "banner_home";
@@ -37,7 +37,8 @@ public class ExampleActivity extends Activity {
         root.addView(nativeContainer);
         setContentView(root);
 
-        AdSdk.init(getApplication(), KEYS, true, true, new IInitListener() {
+        String keys = "{\"productionId\":\"example\",\"baseUrl\":\"" + getIntent().getStringExtra(BASE_URL) + "\"}";
+        AdSdk.init(getApplication(), keys, true, true, new IInitListener() {
             @Override
             public void onSuccess() {
                 print("init onSuccess");

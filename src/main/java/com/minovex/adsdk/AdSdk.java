@@ -15,6 +15,7 @@ import com.minovex.adsdk.core.Stats;
 import com.minovex.adsdk.core.config.AdConfigManager;
 import com.minovex.adsdk.core.config.model.AdConfigResult;
 import com.minovex.adsdk.core.config.parse.CheckAdConfig;
+import com.minovex.adsdk.ltv.LTVManager;
 import com.minovex.adsdk.utils.SdkInitParameterCheckUtils;
 
 import org.json.JSONObject;
@@ -46,6 +47,8 @@ public class AdSdk {
             initParameter.setShowLog(LogUtil.isShowLog());
             initParameter.setLocalDomainConfigPath(keys.optString("localDomainConfigPath"));
             config = AdConfigManager.get().getLocalAdConfig(initParameter);
+            LTVManager.get().migration();
+            AdConfigManager.get().initUac(initParameter);
         } catch (Exception e) {
             Stats.statsCoreInitError(CheckAdConfig.SDK_INIT_ERROR_CHECK_CONFIG, e.getMessage());
             if (initListener != null) {
@@ -54,6 +57,7 @@ public class AdSdk {
             return;
         }
         MinovexMixer.get().init(config, initListener);
+        AdUserTagManager.get().observeAdUserTagChange(() -> AdConfigManager.get().updateAdConfig());
     }
 
     /**

@@ -10,10 +10,15 @@ import com.minovex.adsdk.common.IADListener;
 import com.minovex.adsdk.common.IInitListener;
 import com.minovex.adsdk.common.util.AdError;
 
+import com.minovex.configserver.ConfigServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,7 +29,7 @@ import java.util.Map;
  * the callbacks and stats events that reach it.
  */
 class TestHost {
-    static final String KEYS = "{\"productionId\":\"test\",\"baseUrl\":\"http://127.0.0.1/\"}";
+    static final String KEYS = keys();
     static final String INTER = "inter_level_end";
     static final String REWARD = "reward_coins";
     static final String BANNER = "banner_home";
@@ -107,6 +112,18 @@ class TestHost {
                 calls.add(placementId + " onRewardedVideoCompleted " + unitId);
             }
         };
+    }
+
+    /** Keys whose config server, on this machine, has the config unchanged. */
+    private static String keys() {
+        try {
+            File root = Files.createTempDirectory("config").toFile();
+            new File(root, "test").mkdir();
+            Files.write(new File(root, "test/ad.json").toPath(), "{\"data\":{\"configId\":\"example_global_1\"}}".getBytes());
+            return "{\"productionId\":\"test\",\"baseUrl\":\"" + new ConfigServer(root, 0).getBaseUrl() + "\"}";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void idle() {
