@@ -16,12 +16,10 @@ public class InitParameter {
     private final Context mContext;
     private final String mProductionId;
     private final String mBaseUrl;
-    private String mGroupId = "";
     private boolean mIsShowLog;
-    private boolean mIsForceLocal;
     private String mLocalDomainConfigPath = "";
     private String mLocalUacPath = "ad_uac.json";
-    private String mLocalUacFilePath;
+    private final String mLocalUacFilePath;
 
     public InitParameter(Context context, String productionId, String baseUrl) {
         mContext = context.getApplicationContext();
@@ -89,12 +87,11 @@ public class InitParameter {
         return AdGaid.getInstance().getGaid(mContext);
     }
 
+    /**
+     * The host sets no A/B test group in this version.
+     */
     public String getGroupId() {
-        return mGroupId;
-    }
-
-    public void setGroupId(String groupId) {
-        mGroupId = groupId;
+        return "";
     }
 
     public boolean isShowLog() {
@@ -105,12 +102,11 @@ public class InitParameter {
         mIsShowLog = isShowLog;
     }
 
+    /**
+     * A valid cached config is always preferred to the asset in this version.
+     */
     public boolean isForceLocal() {
-        return mIsForceLocal;
-    }
-
-    public void setForceLocal(boolean isForceLocal) {
-        mIsForceLocal = isForceLocal;
+        return false;
     }
 
     /**

@@ -13,10 +13,6 @@ public class FacebookPurchaseData {
         this.revenue = revenue;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public String getRevenue() {
         return revenue;
     }
