@@ -125,10 +125,6 @@ public class InitParameter {
         return mLocalUacPath;
     }
 
-    public void setLocalUacPath(String localUacPath) {
-        mLocalUacPath = localUacPath;
-    }
-
     public String getLocalUacFilePath() {
         return mLocalUacFilePath;
     }

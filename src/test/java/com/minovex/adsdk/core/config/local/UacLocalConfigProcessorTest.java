@@ -39,7 +39,6 @@ public class UacLocalConfigProcessorTest {
         app = AppStatus.getInstance().getApplication();
         SharedPreferencesUtils.getPreferences(app, "minovex_adconfig").edit().clear().commit();
         parameter = new InitParameter(app, "prod", "http://localhost/");
-        parameter.setLocalUacPath("test/ad_uac.json");
     }
 
     @Test
