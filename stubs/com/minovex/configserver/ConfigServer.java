@@ -49,9 +49,4 @@ public class ConfigServer {
             out.write(body);
         }
     }
-
-    public static void main(String[] args) throws IOException {
-        ConfigServer server = new ConfigServer(new File(args[0]), Integer.parseInt(args[1]));
-        System.out.println("config server at " + server.getBaseUrl());
-    }
 }

@@ -18,7 +18,7 @@ public class InitParameter {
     private final String mBaseUrl;
     private boolean mIsShowLog;
     private String mLocalDomainConfigPath = "";
-    private String mLocalUacPath = "ad_uac.json";
+    private final String mLocalUacPath = "ad_uac.json";
     private final String mLocalUacFilePath;
 
     public InitParameter(Context context, String productionId, String baseUrl) {
