@@ -19,6 +19,8 @@ public class BannerPauseResumeTest {
         host.controller.get().setContentView(container);
         AdSdk.load(BANNER);
         TestHost.idle();
+        AdSdk.pauseAd(BANNER);
+        assertEquals(0, host.count("ad_banner_duration"));
         AdSdk.showBanner(BANNER, container, "home");
         TestHost.idle();
         assertEquals(1, container.getChildCount());

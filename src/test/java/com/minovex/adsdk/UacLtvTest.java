@@ -2,8 +2,14 @@ package com.minovex.adsdk;
 
 import static com.minovex.adsdk.TestHost.INTER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.minovex.adsdk.common.SharedPreferencesUtils;
+import com.minovex.adsdk.core.config.AdConfigManager;
+import com.minovex.adsdk.core.config.parse.AdUac;
+import com.minovex.adsdk.ltv.DailyLTVStrategy;
+import com.minovex.adsdk.ltv.ILTVStrategy;
 import com.minovex.adsdk.ltv.LTVWorker;
 import com.minovex.adsdk.utils.ConfigUtils;
 import com.minovex.configserver.ConfigServer;
@@ -33,6 +39,14 @@ public class UacLtvTest {
         ConfigServer server = new ConfigServer(root, 0);
         // The UAC request runs where it is made, so its tasks are set before the ad shows.
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // A UAC config that can't be saved, its path taken by a folder, leaves its version id
+        // unstored, so the next answer saves it.
+        File inTheWay = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ad_uac.json/x");
+        inTheWay.mkdirs();
+        AdConfigManager.get().initUac(new InitParameter(RuntimeEnvironment.getApplication(), "u", server.getBaseUrl()));
+        assertNotEquals("remote_1", ConfigUtils.getUacVersionId(RuntimeEnvironment.getApplication()));
+        inTheWay.delete();
+        inTheWay.getParentFile().delete();
         TestHost host = new TestHost();
         host.init("{\"productionId\":\"u\",\"baseUrl\":\"" + server.getBaseUrl() + "\"}");
         assertEquals("remote_1", ConfigUtils.getUacVersionId(RuntimeEnvironment.getApplication()));
@@ -49,6 +63,19 @@ public class UacLtvTest {
         host.controller.pause();
         awaitLtvWork();
         assertEquals(0.01, Double.parseDouble(ConfigUtils.getTotalLTV(RuntimeEnvironment.getApplication())), 1e-9);
+
+        // A later day's tasks are reported when it comes, whether the list built before held tasks
+        // of its own day or none.
+        ILTVStrategy builtWithTasks = new DailyLTVStrategy();
+        builtWithTasks.initTask(AdUac.fromString("{\"uacLtvDays\":{\"a\":{\"0\":100,\"1\":0.5}}}"));
+        ILTVStrategy builtEmpty = new DailyLTVStrategy();
+        builtEmpty.initTask(AdUac.fromString("{\"uacLtvDays\":{\"b\":{\"1\":0.5}}}"));
+        int reports = host.count("uac_day_report");
+        SharedPreferencesUtils.setString(RuntimeEnvironment.getApplication(), "adsdk_first_open_time",
+                String.valueOf(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)));
+        builtWithTasks.checkTask(1);
+        builtEmpty.checkTask(1);
+        assertEquals(reports + 2, host.count("uac_day_report"));
         RxJavaPlugins.reset();
         server.stop();
     }

@@ -136,6 +136,7 @@ public class WhiteListConfig {
         File cacheDir = getCacheDir();
         File remoteCacheFile = new File(cacheDir, REMOTE_CACHE_FILE_PATH);
         remoteCacheFile.delete();
+        new File(cacheDir, LAST_MODIFIED).delete();
         AnalyzeLog.log(("version change clear remote cache"));
     }
 

@@ -84,8 +84,13 @@ public abstract class AbsLoadStrategy implements LoadApi,
 
     protected abstract void doAdapterLoad(Adapter adapter, AdUnit adUnit);
 
+    /**
+     * Stops the autoload; the next load starts it again. The listener stays, since the same
+     * strategy serves the placement after a destroy.
+     */
     @Override
     public void destroy() {
+        stopAutoLoad();
     }
 
     public AdUnit isReady(boolean isStrict) {
@@ -323,7 +328,7 @@ public abstract class AbsLoadStrategy implements LoadApi,
 
         if (LogUtil.isShowLog()) {
             LogUtil.i(TAG, "onLoadError  adUnitId : "
-                    + adUnitId + "   " + adUnitList.size());
+                    + adUnitId + "   " + (adUnitList != null ? adUnitList.size() : 0));
         }
 
         if (adUnitList != null && !adUnitList.isEmpty()) {

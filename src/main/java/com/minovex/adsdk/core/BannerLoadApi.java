@@ -175,8 +175,9 @@ public abstract class BannerLoadApi extends AbsLoadStrategy {
     @Override
     public void destroy() {
         super.destroy();
-        // Pausing first reports the final duration and removes the pending refresh before the
-        // views are cleared.
+        // The pending refresh goes even when the container is already gone. Pausing first reports
+        // the final duration before the views are cleared.
+        stopAutoRefresh();
         if (getParent() != null) {
             pauseBanner();
             getParent().removeAllViews();
@@ -256,6 +257,8 @@ public abstract class BannerLoadApi extends AbsLoadStrategy {
         // Without placement config there is no refresh interval, so nothing is scheduled.
         if (getPlacementAdUnit() == null)
             return;
+        // A pending refresh is dropped first, so only one cycle runs however often this is called.
+        stopAutoRefresh();
         Utils.postDelayedInMainLooper(
                 mAutoRefreshRunnable,
                 getPlacementAdUnit().mBannerRefreshSeconds * 1000L);

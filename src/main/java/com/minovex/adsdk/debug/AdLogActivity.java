@@ -61,10 +61,10 @@ public class AdLogActivity extends AppCompatActivity {
             // The same file is overwritten on every download. getBytes() uses the platform default
             // charset.
             File file = new File(getExternalFilesDir("").getPath() + LOG_FILE_PATH);
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bos.write(mAllLog.getBytes());
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                bos.write(mAllLog.getBytes());
+                bos.flush();
+            }
             emitter.onNext(file);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io())

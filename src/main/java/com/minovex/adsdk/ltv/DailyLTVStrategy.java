@@ -46,8 +46,8 @@ public class DailyLTVStrategy implements ILTVStrategy {
 
 	/**
 	 * Expects {taskName: {"day": value}}. Example: on living day 3, {"a":{"1":0.5,"3":2.0}} keeps
-	 * only task "a" with day "3" and value 2.0. A non-numeric day key throws. mMaxDay only ever
-	 * grows.
+	 * only task "a" with day "3" and value 2.0. A non-numeric day key throws. mMaxDay, the largest
+	 * day of any task, only ever grows.
 	 */
 	private void innerInitTaskWithJSON(JSONObject jsonObject) {
 		mDailyTasks.clear();
@@ -63,8 +63,8 @@ public class DailyLTVStrategy implements ILTVStrategy {
 			while (it.hasNext()) {
 				String day = it.next();
 				int d = Integer.parseInt(day);
+				mMaxDay = Math.max(mMaxDay, d);
 				if (curLivingDay == d) {
-					mMaxDay = Math.max(mMaxDay, Integer.parseInt(day));
 					double value = object.optDouble(day, 0d);
 					DailyEntity entity = new DailyEntity();
 					entity.setDay(day);
@@ -78,7 +78,11 @@ public class DailyLTVStrategy implements ILTVStrategy {
 
 	@Override
 	public void checkTask(double currentLTV) {
-		// An empty list returns here, before any rebuild for a new day.
+		// An empty list is built again first, for a day that may have tasks; still empty, there is
+		// nothing to check.
+		if (mDailyTasks.isEmpty() && mDailyJSON != null) {
+			innerInitTaskWithJSON(mDailyJSON);
+		}
 		if (mDailyTasks.isEmpty()) {
 			return;
 		}

@@ -19,7 +19,7 @@ public class LTVWorker {
 		handler = new Handler(thread.getLooper());
 	}
 
-	public static void run(Runnable runnable) {
+	public static synchronized void run(Runnable runnable) {
 		if (handler == null) {
 			init();
 		}

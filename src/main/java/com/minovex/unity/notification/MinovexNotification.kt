@@ -253,7 +253,7 @@ object MinovexNotification {
                 // A missing serialNumber gives -1, and -1 / 10 is 0, so the id becomes "0".
                 val serialNumber = it.getIntExtra("serialNumber", -1)
                 val txtKey = it.getStringExtra("txtKey")
-                launchFromNotification(txtKey!!,(serialNumber / 10).toString())
+                launchFromNotification(txtKey ?: "",(serialNumber / 10).toString())
             }
         }
     }
@@ -264,7 +264,7 @@ object MinovexNotification {
         if (fromNotification) {
             val serialNumber = intent.getIntExtra("serialNumber", -1)
             val txtKey = intent.getStringExtra("txtKey")
-            launchFromNotification(txtKey!!,(serialNumber / 10).toString())
+            launchFromNotification(txtKey ?: "",(serialNumber / 10).toString())
         }
     }
 

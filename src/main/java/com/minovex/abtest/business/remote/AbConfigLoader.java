@@ -83,6 +83,7 @@ public class AbConfigLoader {
             // Blocking call. It must stay off the UI thread, which request() guarantees.
             Response response = call.execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("response not successful");
             }
             ResponseBody body = response.body();

@@ -86,8 +86,13 @@ public abstract class MaxLoadStrategy implements LoadApi, Adapter.IAdLoadListene
         isOnAdLoaded = false;
     }
 
+    /**
+     * Drops the pending retries. The listener stays, since the same strategy serves the placement
+     * after a destroy: a banner destroyed with its activity is shown in the next one.
+     */
     @Override
     public void destroy() {
+        mReLoadHandler.removeCallbacksAndMessages(null);
     }
 
     public PlacementAdUnit getPlacementAdUnit() {

@@ -285,8 +285,9 @@ public class ApplovinAdapter extends MediationAdapter {
         rewardedAd.show(activity == null ? getApplicationCtx() : activity, new AppLovinAdRewardListener() {
             @Override
             public void userDeclinedToViewAd(AppLovinAd appLovinAd) {
-                // Declining, being over quota and having the reward rejected all end in
-                // notifyAdClose with no completion notice.
+                // Declining ends in notifyAdClose with no completion notice. Being over quota, a
+                // rejected reward and an early close end there through adHidden, which closes
+                // the shown ad.
                 notifyAdClose(adUnitId, getAdRequestId(responseAd));
             }
 
@@ -295,7 +296,6 @@ public class ApplovinAdapter extends MediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i(TAG, "showRewardedVideoAd() userOverQuota: " + adUnitId);
                 }
-                notifyAdClose(adUnitId, getAdRequestId(responseAd));
 
             }
 
@@ -304,7 +304,6 @@ public class ApplovinAdapter extends MediationAdapter {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i(TAG, "showRewardedVideoAd() userRewardRejected: " + adUnitId);
                 }
-                notifyAdClose(adUnitId, getAdRequestId(responseAd));
             }
 
             @Override
@@ -321,7 +320,6 @@ public class ApplovinAdapter extends MediationAdapter {
                     if (LogUtil.isShowLog()) {
                         LogUtil.w(TAG, "showRewardedVideoAd() validationRequestFailed: INCENTIVIZED_USER_CLOSED_VIDEO");
                     }
-                    notifyAdClose(adUnitId, getAdRequestId(responseAd));
                 } else {
                     if (LogUtil.isShowLog()) {
                         LogUtil.w(TAG, "showRewardedVideoAd() validationRequestFailed: SERVER ERROR");

@@ -600,6 +600,11 @@ public class MaxAdapter extends MaxMediationAdapter {
         // The container is cleared first, so it holds only this native view.
         container.removeAllViews();
         container.setVisibility(View.VISIBLE);
+        // The cached view may still sit in another container, and addView throws for a view with
+        // a parent.
+        if (maxNativeAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) maxNativeAdView.getParent()).removeView(maxNativeAdView);
+        }
         container.addView(maxNativeAdView);
         notifyCallAdShow(unitId, getAdRequestId(unitId), false);
     }

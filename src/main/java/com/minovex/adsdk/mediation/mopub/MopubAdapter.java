@@ -304,17 +304,16 @@ public class MopubAdapter extends MediationAdapter {
     public void reset() {
         super.reset();
 
-        // Every native loader is destroyed before the map is cleared. Clearing the layout map
-        // means native loads fail until init supplies layouts again.
+        // Every native loader is destroyed before the map is cleared. Dropping the layout map,
+        // which init took from the app and is left as it is, means native loads fail until init
+        // supplies layouts again.
         for (MPNative mpNativeItem : mMPNativeMap.values()) {
             mpNativeItem.destroy();
         }
 
         mMPNativeMap.clear();
 
-        if (mNativeLayoutResMap != null) {
-            mNativeLayoutResMap.clear();
-        }
+        mNativeLayoutResMap = null;
 
         LifecycleManager.getInstance().getApplication().unregisterActivityLifecycleCallbacks(mLifecycleCallbacks);
     }

@@ -251,7 +251,6 @@ public class MyTargetAdapter extends MediationAdapter {
         }
 
         container.addView(adView, lp);
-        notifyCallAdShow(adUnitId, getAdRequestId(responseAd), false);
     }
 
     @Override
@@ -270,7 +269,6 @@ public class MyTargetAdapter extends MediationAdapter {
 
         InterstitialAd ad = (InterstitialAd) obj;
         ad.show();
-        notifyCallAdShow(adUnitId, getAdRequestId(responseAd), false);
     }
 
     @Override
@@ -294,7 +292,6 @@ public class MyTargetAdapter extends MediationAdapter {
 
         RewardedAd ad = (RewardedAd) obj;
         ad.show();
-        notifyCallAdShow(adUnitId, getAdRequestId(responseAd), false);
     }
 
     @Override

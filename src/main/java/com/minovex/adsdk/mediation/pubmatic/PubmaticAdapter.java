@@ -87,6 +87,8 @@ public class PubmaticAdapter extends MediationAdapter {
         bannerAd.setListener(new a_2(
                 this, placementId, ad, bannerAd
         ));
+        // Stored so destroyLoadingAd can release it while the request is still in flight.
+        ad.withLoadingAd(bannerAd);
         // The banner request is queued on the executor. The network request is reported as soon as
         // it is queued, not after the task runs.
         ExecutorUtils.runExecutorService(new b_2(

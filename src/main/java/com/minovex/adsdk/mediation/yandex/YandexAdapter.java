@@ -239,14 +239,14 @@ public class YandexAdapter extends MediationAdapter {
             @Override
             public void onAdDismissed() {
                 LogUtil.i(TAG, "showRewardedVideoAd() onAdDismissed(): " + adUnitId);
-                // Completion is sent on dismissal, before the close notice. onRewarded only logs.
-                notifyRewardedVideoCompleted(adUnitId, getAdRequestId(requestAd));
                 notifyAdClose(adUnitId, getAdRequestId(requestAd));
             }
 
             @Override
             public void onRewarded(@NonNull Reward reward) {
                 LogUtil.i(TAG, "showRewardedVideoAd() onRewarded(): " + adUnitId);
+                // Completion is sent only for an earned reward, not for a video closed early.
+                notifyRewardedVideoCompleted(adUnitId, getAdRequestId(requestAd));
             }
 
             @Override

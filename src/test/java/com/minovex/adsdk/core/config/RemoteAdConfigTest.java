@@ -78,6 +78,16 @@ public class RemoteAdConfigTest {
 
         new File(sRoot, "p/ad.json").delete();
         assertEquals("0", ((RemoteConfigError) request()).getErrorCode());
+
+        // A config that can't be written leaves its id unstored, so the next answer writes it.
+        cached.delete();
+        cached.mkdir();
+        serve("{\"data\":" + us.replace("\"us\"", "\"us3\"") + "}");
+        request();
+        assertEquals("us", ConfigUtils.getConfigId(app));
+        cached.delete();
+        request();
+        assertEquals("us3", new org.json.JSONObject(FileUtils.readLocalFileContent(cached)).getString("configId"));
     }
 
     @Test

@@ -127,8 +127,9 @@ public class AnalyzeLifeCycleManager {
 
                 mActivityCount--;
                 // Starts false, so the first onActivityStarted of a cold launch does not count as
-                // a return from background.
-                isAppInBackground = mActivityCount <= 0;
+                // a return from background. An activity stopped to be recreated, as on rotation, does
+                // not send the app to the background.
+                isAppInBackground = mActivityCount <= 0 && !activity.isChangingConfigurations();
                 if (isAppInBackground) {
                     if (mIInnerEvent != null) {
                         // Recorded only when a listener is set.

@@ -112,8 +112,10 @@ public abstract class MaxBannerLoadApi extends MaxLoadStrategy {
         }
         isBannerPause = true;
         AdUnit adUnit = getBannerAdUnit();
-        Adapter loadAdapter = AdapterRepository.get().getLoadAdapter(adUnit.getPlatform());
-        loadAdapter.pauseBanner();
+        if (adUnit != null) {
+            Adapter loadAdapter = AdapterRepository.get().getLoadAdapter(adUnit.getPlatform());
+            loadAdapter.pauseBanner();
+        }
         // abs keeps the reported duration non-negative even if the clock moved backwards.
         Stats.statsBannerDuration(getPlacementId(), Math.abs(System.currentTimeMillis() - mBannerShowTimestamp));
     }
@@ -123,6 +125,9 @@ public abstract class MaxBannerLoadApi extends MaxLoadStrategy {
         // Restarts duration measurement for the next pause.
         mBannerShowTimestamp = System.currentTimeMillis();
         AdUnit adUnit = getBannerAdUnit();
+        if (adUnit == null) {
+            return;
+        }
         Adapter loadAdapter = AdapterRepository.get().getLoadAdapter(adUnit.getPlatform());
         loadAdapter.resumeBanner();
     }

@@ -104,8 +104,10 @@ public abstract class MaxBannerLoadApi extends MaxLoadStrategy {
         isBannerPause = true;
         AdUnit adUnit = getBannerAdUnit();
         AdapterRepository.get().getLoadAdapter(adUnit.getPlatform()).pauseBanner(adUnit.getAdUnitId());
-        // Duration is measured from the last show or resume.
-        Stats.statsBannerDuration(getPlacementId(),Math.abs(System.currentTimeMillis() - mBannerShowTimestamp));
+        // Duration is measured from the last show or resume; before either there is none.
+        if (mBannerShowTimestamp > 0) {
+            Stats.statsBannerDuration(getPlacementId(),Math.abs(System.currentTimeMillis() - mBannerShowTimestamp));
+        }
     }
 
     private void resetBannerRefreshStatus(Activity activity, boolean isAutoRefresh) {

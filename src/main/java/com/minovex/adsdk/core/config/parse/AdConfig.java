@@ -55,7 +55,7 @@ public class AdConfig {
 
         adConfig.mPlatformConfigs = new ArrayList<>();
         JSONArray list = root.optJSONArray(CONFIG_NETWORK_CONFIG);
-        for (int i = 0; i < list.length(); i++) {
+        for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject platformItem = list.getJSONObject(i);
             PlatformConfig platformConfig = PlatformConfig.fromJson(platformItem);
             adConfig.mPlatformConfigs.add(platformConfig);

@@ -90,10 +90,10 @@ public abstract class AbsRemoteConfigProcessor {
      */
     void saveRemoteJsonToFile(String dataJson) throws IOException {
         File localFile = getLocalFile();
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(localFile));
-        bos.write(dataJson.getBytes());
-        bos.flush();
-        bos.close();
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(localFile))) {
+            bos.write(dataJson.getBytes());
+            bos.flush();
+        }
     }
 
     /**

@@ -109,8 +109,8 @@ public class AdRemoteConfigProcessor extends AbsRemoteConfigProcessor {
                         // rejected config leaves both untouched.
                         CheckAdConfig.checkConfig(dataJson);
                         remoteConfig.setChange(true);
-                        ConfigUtils.setConfigId(getInitParameter().getContext(), configId);
                         saveRemoteJsonToFile(dataJsonStr);
+                        ConfigUtils.setConfigId(getInitParameter().getContext(), configId);
                         return remoteConfig;
                     }
                 })

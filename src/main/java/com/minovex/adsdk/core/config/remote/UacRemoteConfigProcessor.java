@@ -75,8 +75,8 @@ public class UacRemoteConfigProcessor extends AbsRemoteConfigProcessor {
 				} else {
 					CheckAdConfig.checkUac(object);
 					remoteConfig.setChange(true);
-					ConfigUtils.setUacVersionId(getInitParameter().getContext(), uacVersionId);
 					saveRemoteJsonToFile(config);
+					ConfigUtils.setUacVersionId(getInitParameter().getContext(), uacVersionId);
 				}
 				return remoteConfig;
 			})

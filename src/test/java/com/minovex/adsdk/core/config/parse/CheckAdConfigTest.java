@@ -1,5 +1,6 @@
 package com.minovex.adsdk.core.config.parse;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.minovex.adsdk.utils.FileUtils;
@@ -37,6 +38,9 @@ public class CheckAdConfigTest {
         assertRefused(valid.replace("\"groupName\":\"g\",", ""), false);
         assertRefused(valid.replace("\"appId\":\"key\"", "\"appId\":\"\""), false);
         assertRefused(valid.replace("\"networkConfig\":[{\"requestNetwork\":\"applovinmax\",\"appId\":\"key\"}]", "\"networkConfig\":[]"), false);
+        // The parser alone reads a config without networkConfig as one with no networks.
+        assertTrue(AdConfig.fromString(valid.replace(",\"networkConfig\":[{\"requestNetwork\":\"applovinmax\",\"appId\":\"key\"}]", ""))
+                .mPlatformConfigs.isEmpty());
     }
 
     @Test
