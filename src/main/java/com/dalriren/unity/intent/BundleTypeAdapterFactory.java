@@ -3,19 +3,20 @@ package com.dalriren.unity.intent;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
-import com.google.gson.M;
-import com.google.gson.N;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
-public class BundleTypeAdapterFactory implements N {
+public class BundleTypeAdapterFactory implements TypeAdapterFactory {
 
     /**
      * Only Bundle and its subclasses get an adapter; every other type yields null.
      */
     @Override
-    public <T> M<T> create(Gson gson, com.google.gson.reflect.a_2<T> type) {
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
         if (!Bundle.class.isAssignableFrom(type.getRawType())) {
             return null;
         }
-        return (M<T>) new BundleTypeAdapter(this, gson);
+        return (TypeAdapter<T>) new BundleTypeAdapter(this, gson);
     }
 }

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.drarania.unity.push.PushUnityHelper;
 import com.minovex.push.local.data.db.NotificationContentEntity;
 import com.unity3d.player.UnityPlayer;
@@ -29,7 +29,7 @@ public class LocalPushHelper {
     /**
      * Gson needs the full generic type to build LocalPushModel items rather than untyped maps.
      */
-    private static final Type localPushListType = new a_2<List<LocalPushModel>>() {
+    private static final Type localPushListType = new TypeToken<List<LocalPushModel>>() {
     }.getType();
 
     /**
