@@ -76,8 +76,8 @@ public class UnitySplashSDK {
             bgView = new ImageView(UnityPlayer.currentActivity);
             // getIdentifier returns 0 when no "launch_screen" drawable exists, and the view then
             // shows no image.
-            int splashResolutionId = resources.getIdentifier("launch_screen", "drawable", UnityPlayer.currentActivity.getPackageName());
-            bgView.setBackgroundResource(splashResolutionId);
+            int splashResId = resources.getIdentifier("launch_screen", "drawable", UnityPlayer.currentActivity.getPackageName());
+            bgView.setBackgroundResource(splashResId);
             
             // 使用屏幕的真实尺寸
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -14,8 +14,8 @@ public class PushClickListener extends a_2 {
         // GameAnalytics is reached by reflection. Any failure is printed and ignored, so
         // super.onClick still runs.
         try {
-            Class<?> analysics = Class.forName("com.drarania.unity.analytics.GameAnalytics");
-            Method method = analysics.getMethod("setAppStartSource", int.class);
+            Class<?> analytics = Class.forName("com.drarania.unity.analytics.GameAnalytics");
+            Method method = analytics.getMethod("setAppStartSource", int.class);
             method.invoke(null, 2);
         } catch (Exception e) {
             e.printStackTrace();

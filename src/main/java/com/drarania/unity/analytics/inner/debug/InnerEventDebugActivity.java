@@ -26,10 +26,10 @@ public class InnerEventDebugActivity extends AppCompatActivity {
             finish();
         });
 
-        String string = SharedUtil.getString(this, "key_analyze_debug_time", "");
+        String debugTime = SharedUtil.getString(this, "key_analyze_debug_time", "");
         // Only a stored "1" turns the switch on; an empty value (never set) and "0" both leave it
         // off.
-        timeSw.setChecked(!TextUtils.isEmpty(string) && TextUtils.equals("1", string));
+        timeSw.setChecked(!TextUtils.isEmpty(debugTime) && TextUtils.equals("1", debugTime));
         // Deliberately crashes the app to test crash reporting
         crashBtn.setOnClickListener(view -> {
             int i = 1 / 0;
