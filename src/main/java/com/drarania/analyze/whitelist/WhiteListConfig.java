@@ -137,7 +137,7 @@ public class WhiteListConfig {
         File remoteCacheFile = new File(cacheDir, REMOTE_CACHE_FILE_PATH);
         remoteCacheFile.delete();
         new File(cacheDir, LAST_MODIFIED).delete();
-        AnalyzeLog.log(("version change clear remote cache"));
+        AnalyzeLog.log("version change clear remote cache");
     }
 
     /**
@@ -207,8 +207,7 @@ public class WhiteListConfig {
             if (platformArray != null) {
                 String[] platform = new String[platformArray.length()];
                 for (int p = 0; p < platformArray.length(); p++) {
-                    String value = platformArray.optString(p, "");
-                    platform[p] = value;
+                    platform[p] = platformArray.optString(p, "");
                 }
                 config.setPlatform(platform);
             }
@@ -318,8 +317,7 @@ public class WhiteListConfig {
             return "0";
         }
         try {
-            String s = IOUtil.inputStream2String(new FileInputStream(lastModifiedFile));
-            return s;
+            return IOUtil.inputStream2String(new FileInputStream(lastModifiedFile));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,8 +342,7 @@ public class WhiteListConfig {
             return null;
         }
         try {
-            String result = IOUtil.inputStream2String(new FileInputStream(remoteCacheFile));
-            return result;
+            return IOUtil.inputStream2String(new FileInputStream(remoteCacheFile));
         } catch (Exception e) {
             e.printStackTrace();
         }
