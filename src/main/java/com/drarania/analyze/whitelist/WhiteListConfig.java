@@ -242,16 +242,16 @@ public class WhiteListConfig {
     private void requestRemoteLocalWhiteListConfig() {
         HttpURLConnection conn = null;
         try {
-            String top;
+            String host;
             if (devMode) {
-                top = DEBUG_HOST;
+                host = DEBUG_HOST;
             } else {
-                top = RELEASE_HOST;
+                host = RELEASE_HOST;
             }
             // 通过 lastModified 来更新白名单
             String lastModified = getLastModified();
             // lastModified is "0" when nothing was saved yet.
-            String urlStr = top + URL_PATH + "?productionId=" + productionId + "&version="
+            String urlStr = host + URL_PATH + "?productionId=" + productionId + "&version="
                     + versionName + "&lastModified=" + lastModified;
             AnalyzeLog.log("white list http request url:" + urlStr);
             URL url = new URL(urlStr);
