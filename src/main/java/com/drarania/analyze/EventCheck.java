@@ -223,7 +223,7 @@ public class EventCheck {
         if (TextUtils.isEmpty(eventName)) {
             bundle.putString("error_name", "name_is_empty");
         } else {
-            bundle.putString("error_name", eventName.substring(0, 40));
+            bundle.putString("error_name", eventName.substring(0, MAX_EVENT_NAME_LENGTH));
         }
         bundle.putString("error_reason", reason);
         bundle.putString("params_name", "unknown");
