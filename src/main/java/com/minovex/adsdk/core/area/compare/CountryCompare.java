@@ -48,7 +48,7 @@ public class CountryCompare extends AbsAreaCompare {
         if (IS_SAME_DOMAIN == result){
             return getNextPriorityAreaCompare().switchDomain(domain, domain2);
         }else {
-            return 1 == result;
+            return IS_SMALLER_DOMAIN == result;
         }
     }
 }
