@@ -16,12 +16,12 @@ public class MinVersionCompare extends AbsAreaCompare {
      * segment throws NumberFormatException.
      */
     private int getVersionNum(String version) {
-        String[] versionArry = version.split("\\.");
-        int len = versionArry.length;
+        String[] versionArray = version.split("\\.");
+        int len = versionArray.length;
         int rest = 1;
         int num = 0;
         for (int i = len - 1; i >= 0; i--) {
-            num += Integer.parseInt(versionArry[i]) * rest;
+            num += Integer.parseInt(versionArray[i]) * rest;
             rest *= 1000;
         }
         return num;
