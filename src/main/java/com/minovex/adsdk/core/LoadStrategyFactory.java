@@ -5,14 +5,14 @@ package com.minovex.adsdk.core;
  */
 public interface LoadStrategyFactory {
 
-    LoadApi createBannerLoadApi(String unitId);
+    LoadApi createBannerLoadApi(String placementId);
 
-    LoadApi createInterLoadApi(String unitId);
+    LoadApi createInterLoadApi(String placementId);
 
-    LoadApi createNativeLoadApi(String unitId);
+    LoadApi createNativeLoadApi(String placementId);
 
-    LoadApi createRewardLoadApi(String unitId);
+    LoadApi createRewardLoadApi(String placementId);
 
-    LoadApi createSplashAdLoadApi(String unitId);
+    LoadApi createSplashAdLoadApi(String placementId);
 
 }
