@@ -213,8 +213,8 @@ public abstract class BannerLoadApi extends AbsLoadStrategy {
     }
 
     @Override
-    public void onLoadSuccess(String placementId, String adUnitId) {
-        super.onLoadSuccess(placementId, adUnitId);
+    public void onLoadSuccess(String adUnitId, String requestId) {
+        super.onLoadSuccess(adUnitId, requestId);
         if (!AppStatus.getInstance().isAppInBackground() // 需要 app 是前台状态才尝试展示
                 && getParent() != null && getParent().getChildAt(0) == null) { // 容器中还没有banner view
             show(getParent()); // 预展示

@@ -14,8 +14,8 @@ public abstract class InterLoadApi extends AbsLoadStrategy {
     }
 
     @Override
-    public void onADClose(final String placementId, final String adUnitId) {
-        super.onADClose(placementId, adUnitId);
+    public void onADClose(final String adUnitId, final String requestId) {
+        super.onADClose(adUnitId, requestId);
         destroyBiddingAd();
         LogUtil.i(TAG, "AD closed，auto load next");
         load();

@@ -14,18 +14,18 @@ public abstract class RewardLoadApi extends AbsLoadStrategy {
     }
 
     @Override
-    public void onADClose(final String placementId, final String adUnitId) {
-        super.onADClose(placementId, adUnitId);
+    public void onADClose(final String adUnitId, final String requestId) {
+        super.onADClose(adUnitId, requestId);
         destroyBiddingAd();
         LogUtil.i(TAG, "AD closed，auto load next");
         load();
     }
 
     @Override
-    public void onRewardedVideoCompleted(String placementId, String adUnitId) {
-        super.onRewardedVideoCompleted(placementId, adUnitId);
-        // Completion is forwarded with the unit DataRepository holds for this placement id.
-        mAdListenerCondition.onRewardedVideoCompleted(DataRepository.get().getAdUnit(placementId));
+    public void onRewardedVideoCompleted(String adUnitId, String requestId) {
+        super.onRewardedVideoCompleted(adUnitId, requestId);
+        // Completion is forwarded with the unit DataRepository holds for this ad unit id.
+        mAdListenerCondition.onRewardedVideoCompleted(DataRepository.get().getAdUnit(adUnitId));
     }
 
     /**
