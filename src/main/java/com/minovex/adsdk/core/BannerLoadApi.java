@@ -159,12 +159,12 @@ public abstract class BannerLoadApi extends AbsLoadStrategy {
             final long scheduleDelayDuration = getPlacementAdUnit().mBannerRefreshSeconds
                     * 1000L;
             if (awayDuration >= scheduleDelayDuration) {
-                AdUnit bannerUnitId = innerShow();  // 尝试切换banner
+                AdUnit bannerAdUnit = innerShow();  // 尝试切换banner
                 if (LogUtil.isShowLog())
                     LogUtil.i(TAG, "banner pause to resume，last banner has shown：" + awayDuration
                             + " ，nee to show new banner："
-                            + (bannerUnitId == null ? "no ready adUnit" :
-                            bannerUnitId.getAdUnitId()));
+                            + (bannerAdUnit == null ? "no ready adUnit" :
+                            bannerAdUnit.getAdUnitId()));
                 load();
             }
         }
