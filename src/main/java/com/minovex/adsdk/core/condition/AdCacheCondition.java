@@ -37,14 +37,13 @@ public class AdCacheCondition extends BaseAdCondition {
     /**
      * 通知竞价结果：用来show的adUnit竞价成功，排在它之后的竞价adUnit均竞价失败
      *
-     * @param showAdUnit 当前用来show的位置
+     * @param showAdUnitIndex 当前用来show的位置
      */
-    private void notifyBiddingResult(int showAdUnit, List<AdUnit> adUnits) {
-        // showAdUnit is an index into adUnits, not an ad unit; it must be within range of the same
-        // list that was scanned.
+    private void notifyBiddingResult(int showAdUnitIndex, List<AdUnit> adUnits) {
+        // showAdUnitIndex must be within range of the same list that was scanned.
         long startNotify = System.currentTimeMillis();
 
-        AdUnit showedAdUnit = adUnits.get(showAdUnit);
+        AdUnit showedAdUnit = adUnits.get(showAdUnitIndex);
         // Only remote-bidding networks take a result, so the shown unit is reported as the winner
         // only when it is one.
         if (BiddingUtils.isRemoteBiddingNetwork(showedAdUnit)) {
@@ -54,7 +53,7 @@ public class AdCacheCondition extends BaseAdCondition {
 
         // Only units after the shown index are reported as lost, with the winner's platform and
         // ecpm. Units before it are left without a result.
-        for (int i = showAdUnit + 1; i < adUnits.size(); i++) {
+        for (int i = showAdUnitIndex + 1; i < adUnits.size(); i++) {
             AdUnit loadAdUnit = adUnits.get(i);
             if (BiddingUtils.isRemoteBiddingNetwork(loadAdUnit)) {
                 getLoadAdapter(loadAdUnit)

@@ -102,17 +102,16 @@ public class AdLoadCondition extends BaseAdCondition {
             return false;
         }
 
-        // Despite the name, true means the unit to load is not pricier. Equal ecpm counts too: 2.0
-        // against a cached 2.0 gives true.
-        boolean isGreaterPrice = willLoadAdUnit.getEcpm() <= validInCacheAdUnit.getEcpm();
-        if (!isGreaterPrice) {
+        // Equal ecpm counts as not higher: 2.0 against a cached 2.0 gives true.
+        boolean isNotHigherPrice = willLoadAdUnit.getEcpm() <= validInCacheAdUnit.getEcpm();
+        if (!isNotHigherPrice) {
             if (LogUtil.isShowLog()) {
                 LogUtil.i(TAG, "check isLowerPriceAdUnit willLoadAdUnit price isHigher need load: " + willLoadAdUnit.getAdUnitId() + "  Price :" + willLoadAdUnit.getEcpm() +
                         " , getValidCacheAdUnit adUnitId : " + validInCacheAdUnit.getAdUnitId() + "  price :" + validInCacheAdUnit.getEcpm());
             }
 
         }
-        return isGreaterPrice;
+        return isNotHigherPrice;
     }
 
     public void loadStartTime(AdUnit adUnit) {
@@ -138,8 +137,8 @@ public class AdLoadCondition extends BaseAdCondition {
         return getPlacementAdUnit().scheduleAdUnits();
     }
 
-    public List<AdUnit> scheduleAdUnits(String action) {
-        return getPlacementAdUnit().scheduleAdUnits(action);
+    public List<AdUnit> scheduleAdUnits(String adUnitId) {
+        return getPlacementAdUnit().scheduleAdUnits(adUnitId);
     }
 
 }
