@@ -25,6 +25,7 @@ import com.minovex.adsdk.core.Stats;
 import com.minovex.adsdk.core.StatsIdStore;
 import com.minovex.adsdk.core.config.AdConfigManager;
 import com.minovex.adsdk.core.config.model.AdConfigResult;
+import com.minovex.adsdk.core.config.parse.CheckAdConfig;
 import com.minovex.adsdk.core.config.remote.RemoteConfigError;
 import com.minovex.adsdk.core.mediation.MediationManager;
 import com.minovex.adsdk.utils.TimeAnchorUtils;
@@ -197,7 +198,7 @@ public class MinovexMixer {
             if (listener != null) {
                 Utils.getMainHandler().post(() -> {
                     String message = e.getMessage();
-                    Stats.statsCoreInitError(1, message);
+                    Stats.statsCoreInitError(CheckAdConfig.SDK_INIT_ERROR_PARSE_CONFIG, message);
                     listener.onError(AdError.AdsdkInitFail.extra(message));
                 });
             }

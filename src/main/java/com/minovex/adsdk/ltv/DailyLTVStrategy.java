@@ -112,7 +112,7 @@ public class DailyLTVStrategy implements ILTVStrategy {
 		for (DailyEntity task : mDailyTasks) {
 			if (task.checkCondition(currentLTV)) {
 				hasStats = true;
-				task.setStatus(1);
+				task.setStatus(DailyEntity.STATUS_COMPLETE);
 				editor.putString(task.getTaskName(), "1");
 				Stats.statsUACDayReport(currentLTV, task.getTaskName(), task.getDay(),
 					task.getDayValue() + "");
