@@ -26,8 +26,8 @@ public abstract class MaxInterLoadApi extends MaxLoadStrategy {
     }
 
     @Override
-    public void onLoadError(String unitId,String platform, AdError error) {
-        super.onLoadError(unitId, platform, error);
+    public void onLoadError(String unitId,String requestId, AdError error) {
+        super.onLoadError(unitId, requestId, error);
         reLoad(unitId, true);
     }
 

@@ -27,14 +27,14 @@ public abstract class MaxRewardLoadApi extends MaxLoadStrategy {
     }
 
     @Override
-    public void onLoadError(String unitId,String platform, AdError error) {
-        super.onLoadError(unitId, platform, error);
+    public void onLoadError(String unitId,String requestId, AdError error) {
+        super.onLoadError(unitId, requestId, error);
         reLoad(unitId, true);
     }
 
     @Override
-    public void onRewardedVideoCompleted(String unitId, String platform, Bundle bundle) {
-        super.onRewardedVideoCompleted(unitId, platform, bundle);
+    public void onRewardedVideoCompleted(String unitId, String requestId, Bundle bundle) {
+        super.onRewardedVideoCompleted(unitId, requestId, bundle);
         // The listener is read once into a local, so the null check and the call use the same
         // reference even if setAdListener runs in between.
         IADListener listener = mAdListener;
