@@ -16,9 +16,9 @@ public class BannerAd extends BaseAd {
 
     private LoadApi mBannerLoadApi;
 
-    public BannerAd(String adUnitid) {
+    public BannerAd(String placementId) {
         LoadStrategyFactory factory = new MAXStrategyFactory(); // max ad
-        mBannerLoadApi = factory.createBannerLoadApi(adUnitid);
+        mBannerLoadApi = factory.createBannerLoadApi(placementId);
     }
 
     public void destroy(){

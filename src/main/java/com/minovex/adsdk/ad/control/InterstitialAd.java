@@ -14,9 +14,9 @@ public class InterstitialAd extends BaseAd {
 
     private LoadApi mInterLoadApi;
 
-    public InterstitialAd(String adUnitid) {
+    public InterstitialAd(String placementId) {
         LoadStrategyFactory factory = new MAXStrategyFactory(); // max ad
-        mInterLoadApi = factory.createInterLoadApi(adUnitid);
+        mInterLoadApi = factory.createInterLoadApi(placementId);
     }
 
     /**

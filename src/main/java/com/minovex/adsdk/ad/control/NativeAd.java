@@ -16,9 +16,9 @@ public class NativeAd extends BaseAd {
 
     private LoadApi mNativeLoadApi;
 
-    public NativeAd(String adUnitid) {
+    public NativeAd(String placementId) {
         LoadStrategyFactory factory = new MAXStrategyFactory(); // max ad
-        mNativeLoadApi = factory.createNativeLoadApi(adUnitid);
+        mNativeLoadApi = factory.createNativeLoadApi(placementId);
     }
 
     public void destroy(){

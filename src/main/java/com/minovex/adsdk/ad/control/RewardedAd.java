@@ -14,9 +14,9 @@ public class RewardedAd extends BaseAd {
 
     private LoadApi mRewardLoadApi;
 
-    public RewardedAd(String adUnitid) {
+    public RewardedAd(String placementId) {
         LoadStrategyFactory factory = new MAXStrategyFactory();// max ad
-        mRewardLoadApi = factory.createRewardLoadApi(adUnitid);
+        mRewardLoadApi = factory.createRewardLoadApi(placementId);
     }
     
     /**

@@ -12,28 +12,28 @@ import com.minovex.adsdk.core.LoadStrategyFactory;
  */
 public class MAXStrategyFactory implements LoadStrategyFactory {
     @Override
-    public LoadApi createBannerLoadApi(String adUnitId) {
-        return new MaxBannerLoadImpl(adUnitId);
+    public LoadApi createBannerLoadApi(String placementId) {
+        return new MaxBannerLoadImpl(placementId);
     }
 
     @Override
-    public LoadApi createInterLoadApi(String adUnitId) {
-        return new MaxInterLoadImpl(adUnitId);
+    public LoadApi createInterLoadApi(String placementId) {
+        return new MaxInterLoadImpl(placementId);
     }
 
     @Override
-    public LoadApi createRewardLoadApi(String adUnitId) {
-        return new MaxRewardLoadImpl(adUnitId);
+    public LoadApi createRewardLoadApi(String placementId) {
+        return new MaxRewardLoadImpl(placementId);
     }
 
     @Override
-    public LoadApi createNativeLoadApi(String adUnitId) {
+    public LoadApi createNativeLoadApi(String placementId) {
         // NativeAd relies on its null checks because of this.
         return null;
     }
 
     @Override
-    public LoadApi createSplashAdLoadApi(String adUnitId) {
+    public LoadApi createSplashAdLoadApi(String placementId) {
         return null;
     }
 }

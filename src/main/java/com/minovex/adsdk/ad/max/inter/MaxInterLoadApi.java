@@ -14,8 +14,8 @@ import com.minovex.adsdk.repository.AdapterRepository;
  */
 public abstract class MaxInterLoadApi extends MaxLoadStrategy {
     private static final String TAG = "ADSDK." + MaxInterLoadApi.class.getSimpleName();
-    public MaxInterLoadApi(String adUnitId) {
-        super(adUnitId);
+    public MaxInterLoadApi(String placementId) {
+        super(placementId);
     }
 
     @Override

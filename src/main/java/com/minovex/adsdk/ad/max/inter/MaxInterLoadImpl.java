@@ -11,8 +11,8 @@ import com.minovex.adsdk.core.StatsIdStore;
  * listener.
  */
 public class MaxInterLoadImpl extends MaxInterLoadApi{
-    public MaxInterLoadImpl(String adUnitId) {
-        super(adUnitId);
+    public MaxInterLoadImpl(String placementId) {
+        super(placementId);
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.minovex.adsdk.repository.AdapterRepository;
  */
 public abstract class MaxRewardLoadApi extends MaxLoadStrategy {
     private static final String TAG = "ADSDK." + MaxRewardLoadApi.class.getSimpleName();
-    public MaxRewardLoadApi(String adUnitId) {
-        super(adUnitId);
+    public MaxRewardLoadApi(String placementId) {
+        super(placementId);
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.minovex.adsdk.core.StatsIdStore;
  */
 public class MaxRewardLoadImpl extends MaxRewardLoadApi{
     private static final String TAG = "ADSDK." + MaxRewardLoadImpl.class.getSimpleName();
-    public MaxRewardLoadImpl(String adUnitId) {
-        super(adUnitId);
+    public MaxRewardLoadImpl(String placementId) {
+        super(placementId);
     }
 
     @Override
