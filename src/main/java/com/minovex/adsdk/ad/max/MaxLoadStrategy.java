@@ -131,10 +131,10 @@ public abstract class MaxLoadStrategy implements
         // request.
         mLoadTimeMap.put(adUnit.getAdUnitId(), System.currentTimeMillis());
         try {
-            long cT = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             doAdapterLoad(adapter, adUnit);
             if (LogUtil.isShowLog()) {
-                Log.d(TAG, "innerLoad  real load diff duration :  " + (System.currentTimeMillis() - cT));
+                Log.d(TAG, "innerLoad  real load diff duration :  " + (System.currentTimeMillis() - startTime));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -246,9 +246,9 @@ public abstract class MaxLoadStrategy implements
             Stats.statsMediationCallbackReceived(adUnitId, reqId, extra);
 
             // Scaled by 1000, e.g. 0.0025 becomes 2.5; a missing key gives 0.
-            double ad_value = extra.getDouble("ad_value", 0) * 1000;
-            Stats.statsAdImpression(adUnitId, ad_value, extra);
-            LTVManager.get().increaseLTV(ad_value);
+            double adValue = extra.getDouble("ad_value", 0) * 1000;
+            Stats.statsAdImpression(adUnitId, adValue, extra);
+            LTVManager.get().increaseLTV(adValue);
         }
     }
 
@@ -329,8 +329,8 @@ public abstract class MaxLoadStrategy implements
     /**
      * Returns 0 when no load start was recorded for this unit.
      */
-    private long getLoadDuration(String adUnit) {
-        return mLoadTimeMap.containsKey(adUnit) ? (System.currentTimeMillis() - mLoadTimeMap.get(adUnit)) : 0;
+    private long getLoadDuration(String adUnitId) {
+        return mLoadTimeMap.containsKey(adUnitId) ? (System.currentTimeMillis() - mLoadTimeMap.get(adUnitId)) : 0;
     }
 
     public String getPlacementId() {

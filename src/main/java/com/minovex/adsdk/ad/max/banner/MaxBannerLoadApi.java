@@ -68,20 +68,20 @@ public abstract class MaxBannerLoadApi extends MaxLoadStrategy {
         if (adUnit == null) {
             return null;
         }
-        AdUnit shwoAdUnit = null;
+        AdUnit showAdUnit = null;
         Adapter adapter = AdapterRepository.get().getLoadAdapter(adUnit.getPlatform());
         try {
             // Cleared before showing so that a later pauseBanner is not skipped by its guard.
             isBannerPause = false;
-            shwoAdUnit = innerShow(getParent(), adapter, adUnit);
+            showAdUnit = innerShow(getParent(), adapter, adUnit);
         } catch (Throwable e) {
             e.printStackTrace();
             onShowError(adUnit.getAdUnitId(), AdError.AdShowFail.extra(e.getMessage()));
         }
-        return shwoAdUnit;
+        return showAdUnit;
     }
 
-    protected abstract AdUnit innerShow(ViewGroup viewGroup, Adapter adapter, AdUnit shwoAdUnit);
+    protected abstract AdUnit innerShow(ViewGroup viewGroup, Adapter adapter, AdUnit showAdUnit);
 
     /**
      * With no container this compares against null, so it is false for any non-null activity.

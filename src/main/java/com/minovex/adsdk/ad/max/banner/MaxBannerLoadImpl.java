@@ -31,10 +31,10 @@ public class MaxBannerLoadImpl extends MaxBannerLoadApi {
     }
 
     @Override
-    protected AdUnit innerShow(ViewGroup viewGroup, Adapter adapter, AdUnit shwoAdUnit) {
-        adapter.showBannerAd(shwoAdUnit.getAdUnitId(), viewGroup, this);
+    protected AdUnit innerShow(ViewGroup viewGroup, Adapter adapter, AdUnit showAdUnit) {
+        adapter.showBannerAd(showAdUnit.getAdUnitId(), viewGroup, this);
         // Returns the requested unit whether or not the adapter actually displayed it.
-        return shwoAdUnit;
+        return showAdUnit;
     }
 
 }
