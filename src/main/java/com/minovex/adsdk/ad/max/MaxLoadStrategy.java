@@ -342,8 +342,7 @@ public abstract class MaxLoadStrategy implements
     }
 
     public AdUnit getValidShowAdUnit() {
-        PlacementAdUnit placementAdUnit = mPlacementAdUnit;
-        AdUnit adUnit = placementAdUnit.scheduleAdUnits();
+        AdUnit adUnit = mPlacementAdUnit.scheduleAdUnits();
         Adapter loadAdapter = AdapterRepository.get().getLoadAdapter(adUnit.getPlatform());
         if (loadAdapter.isValid(adUnit.getAdUnitId())) {
             return adUnit;
