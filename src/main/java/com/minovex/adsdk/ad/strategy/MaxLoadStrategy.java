@@ -307,8 +307,8 @@ public abstract class MaxLoadStrategy implements LoadApi, Adapter.IAdLoadListene
             innerLoad(adUnit, true);
             return;
         }
-        Integer mRetryAttemptObject = mRetryAttemptMap.get(adUnitId);
-        int retryAttempt = mRetryAttemptObject == null ? 0 : mRetryAttemptObject;
+        Integer retryAttemptObject = mRetryAttemptMap.get(adUnitId);
+        int retryAttempt = retryAttemptObject == null ? 0 : retryAttemptObject;
         retryAttempt++;
         mRetryAttemptMap.put(adUnitId, retryAttempt);
         //延迟 2^n 秒，最多 64 秒
