@@ -17,7 +17,7 @@ import com.minovex.adsdk.debug.AdDebugManager;
 public class AdUserTagManager {
 
     private static final String TAG = "ADSDK_BridgeManager";
-    private long DELAY_TIME;
+    private long mDelayTime;
 
     /**
      * Bound to the main looper, so the delayed ad-value notify runs on the main thread.
@@ -73,7 +73,7 @@ public class AdUserTagManager {
 
     public void init(){
         // A positive debug delay wins; otherwise 30 * 1000 = 30000 ms.
-        DELAY_TIME = AdDebugManager.get().getDebugDelayTime() > 0 ? AdDebugManager.get().getDebugDelayTime() : 30 * 1000;
+        mDelayTime = AdDebugManager.get().getDebugDelayTime() > 0 ? AdDebugManager.get().getDebugDelayTime() : 30 * 1000;
         // Must run before the first tag update arrives, because the update callback reads
         // mLastAdUserTagData without a null check.
         mLastAdUserTagData = generateAdUserTagData();
@@ -101,13 +101,13 @@ public class AdUserTagManager {
                 }else if(!TextUtils.equals(mLastAdUserTagData.getAdValue(), newAdUserTagData.getAdValue())){
                     mLastAdUserTagData = newAdUserTagData;
                     mHandler.removeCallbacksAndMessages(null);
-                    Log.i(TAG, "OptimizeGoal or OptimizeModel change, delay "+DELAY_TIME+" , update adConfig");
+                    Log.i(TAG, "OptimizeGoal or OptimizeModel change, delay "+mDelayTime+" , update adConfig");
                     mHandler.postDelayed(() -> {
                         Log.i(TAG, "OptimizeGoal or OptimizeModel change, real update adConfig");
                         if(listener != null) {
                             listener.onAdUserTagDataChange();
                         }
-                    }, DELAY_TIME);
+                    }, mDelayTime);
                 }
 
             });
