@@ -48,12 +48,12 @@ public class AdLuid {
         return SharedPreferencesUtils.getString(context, LUID_KEY, "");
     }
 
-    public void setLuid(Context context, String lu) {
-        if (TextUtils.isEmpty(lu)) {
+    public void setLuid(Context context, String newLuid) {
+        if (TextUtils.isEmpty(newLuid)) {
             return;
         }
-        LogUtil.i(TAG, "setLuid() luid = " + lu);
-        this.luid = lu;
+        LogUtil.i(TAG, "setLuid() luid = " + newLuid);
+        this.luid = newLuid;
         SharedPreferencesUtils.setString(context, LUID_KEY, luid);
     }
 }
