@@ -55,7 +55,7 @@ public class PangleAdapter extends MediationAdapter {
      * before mTTAdNative is set fail instead of waiting.
      */
     private void initInThread(final Application application, String appId, final IInitListener listener) {
-        ExecutorUtils.runExecutorService(new b_2(
+        ExecutorUtils.runExecutorService(new PangleInitRunnable(
                 this, application, appId, listener
         ));
     }
@@ -84,7 +84,7 @@ public class PangleAdapter extends MediationAdapter {
         // Reported only after the slot is built and just before the call to Pangle, so each
         // counted request was actually sent.
         notifyNetworkRequest(placementId, getAdRequestId(ad));
-        mTTAdNative.loadBannerExpressAd(adSlot, new e_2(
+        mTTAdNative.loadBannerExpressAd(adSlot, new PangleBannerLoadListener(
                 this, placementId, ad
         ));
     }
@@ -123,7 +123,7 @@ public class PangleAdapter extends MediationAdapter {
                 .setOrientation(1) // vertical
                 .build();
         notifyNetworkRequest(placementId, getAdRequestId(ad));
-        mTTAdNative.loadRewardVideoAd(adSlot, new c_2(
+        mTTAdNative.loadRewardVideoAd(adSlot, new PangleRewardedLoadListener(
                 this, placementId, ad
         ));
     }
@@ -147,7 +147,7 @@ public class PangleAdapter extends MediationAdapter {
                 .setOrientation(1) // vertical
                 .build();
         notifyNetworkRequest(placementId, getAdRequestId(ad));
-        mTTAdNative.loadFullScreenVideoAd(adSlot, new f_2(
+        mTTAdNative.loadFullScreenVideoAd(adSlot, new PangleInterstitialLoadListener(
                 this, placementId, ad
         ));
     }
@@ -225,7 +225,7 @@ public class PangleAdapter extends MediationAdapter {
         TTFullScreenVideoAd ttFullScreenVideoAd = (TTFullScreenVideoAd) ad.getAd();
         // The listener is attached before show so that callbacks fired during the show are not
         // missed.
-        ttFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new h_2(
+        ttFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new PangleInterstitialInteractionListener(
                 this, placementId, ad
         ));
         ttFullScreenVideoAd.showFullScreenVideoAd(activity);
@@ -241,7 +241,7 @@ public class PangleAdapter extends MediationAdapter {
             return;
         }
         TTRewardVideoAd ttRewardVideoAd = (TTRewardVideoAd) ad.getAd();
-        ttRewardVideoAd.setRewardAdInteractionListener(new g_2(
+        ttRewardVideoAd.setRewardAdInteractionListener(new PangleRewardedInteractionListener(
                 this, placementId, ad
         ));
         ttRewardVideoAd.showRewardVideoAd(activity);
