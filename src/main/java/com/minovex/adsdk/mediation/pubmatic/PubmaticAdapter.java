@@ -84,14 +84,14 @@ public class PubmaticAdapter extends MediationAdapter {
     public void doLoadBannerAd(final String placementId, final RequestAd ad, BannerSize size) {
         b.k.a.d.a.c_2 bannerAd = new b.k.a.d.a.c_2(getApplicationCtx());
         bannerAd.a(PUB_ID, PROFILE_ID, placementId, b.k.a.b.b_2.a);
-        bannerAd.setListener(new a_2(
+        bannerAd.setListener(new PubmaticBannerListener(
                 this, placementId, ad, bannerAd
         ));
         // Stored so destroyLoadingAd can release it while the request is still in flight.
         ad.withLoadingAd(bannerAd);
         // The banner request is queued on the executor. The network request is reported as soon as
         // it is queued, not after the task runs.
-        ExecutorUtils.runExecutorService(new b_2(
+        ExecutorUtils.runExecutorService(new PubmaticBannerLoadRunnable(
                 this, bannerAd
         ));
 
@@ -118,7 +118,7 @@ public class PubmaticAdapter extends MediationAdapter {
         b.k.a.d.c.b_2 interstitialAd = new b.k.a.d.c.b_2(getApplicationCtx(),
                 PUB_ID, PROFILE_ID, placementId);
 
-        interstitialAd.a(new c_2(
+        interstitialAd.a(new PubmaticInterstitialListener(
                 this, placementId, ad
         ));
         // Stored before loading starts so destroyLoadingAd can release it while the request is
