@@ -96,7 +96,7 @@ public class ApplovinAdapter extends MediationAdapter {
                 // On failure the view is destroyed here, because it never reaches
                 // notifyLoadSuccess, so no ResponseAd will own it and destroy it later.
                 adView.destroy();
-                notifyLoadError(adUnitId, getAdRequestId(requestAd), Utils.converAdError(errorCode));
+                notifyLoadError(adUnitId, getAdRequestId(requestAd), Utils.convertAdError(errorCode));
 
             }
         });
@@ -127,7 +127,7 @@ public class ApplovinAdapter extends MediationAdapter {
                     LogUtil.w(TAG, "loadInterstitialAd() failedToReceiveAd: " + adUnitId + ": " + errorCode);
                 }
 
-                notifyLoadError(adUnitId, getAdRequestId(requestAd), Utils.converAdError(errorCode));
+                notifyLoadError(adUnitId, getAdRequestId(requestAd), Utils.convertAdError(errorCode));
             }
         });
         notifyNetworkRequest(adUnitId, getAdRequestId(requestAd));
@@ -166,7 +166,7 @@ public class ApplovinAdapter extends MediationAdapter {
                     LogUtil.w(TAG, "loadRewardedVideoAd() failedToReceiveAd: " + adUnitId + ": " + errorCode);
                 }
 
-                notifyLoadError(adUnitId, getAdRequestId(requestAd), Utils.converAdError(errorCode));
+                notifyLoadError(adUnitId, getAdRequestId(requestAd), Utils.convertAdError(errorCode));
             }
         });
         notifyNetworkRequest(adUnitId, getAdRequestId(requestAd));
@@ -325,9 +325,9 @@ public class ApplovinAdapter extends MediationAdapter {
                         LogUtil.w(TAG, "showRewardedVideoAd() validationRequestFailed: SERVER ERROR");
                     }
 
-                    // Any other code goes through converAdError, so 204 and -22 keep their
+                    // Any other code goes through convertAdError, so 204 and -22 keep their
                     // specific errors and the rest become AdLoadFail with the code attached.
-                    notifyLoadError(adUnitId, getAdRequestId(responseAd), Utils.converAdError(responseCode));
+                    notifyLoadError(adUnitId, getAdRequestId(responseAd), Utils.convertAdError(responseCode));
                 }
             }
         }, new AppLovinAdVideoPlaybackListener() {

@@ -9,7 +9,7 @@ public class Utils {
      * 204 maps to NoFill and -22 to AdNotAvailable. Every other code becomes AdLoadFail carrying
      * the code, for example -1 gives "applovin:errorCode=-1".
      */
-    public static AdError converAdError(int errorCode) {
+    public static AdError convertAdError(int errorCode) {
         if (errorCode == 204) {
             return AdError.NoFill;
         } else if (errorCode == -22) {

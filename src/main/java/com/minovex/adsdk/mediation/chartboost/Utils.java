@@ -8,7 +8,7 @@ public class Utils {
      * Maps impression errors. error must not be null, because switching on null throws
      * NullPointerException. Unmapped values keep their enum name.
      */
-    public static AdError converAdError(CBError.CBImpressionError error) {
+    public static AdError convertAdError(CBError.CBImpressionError error) {
         switch (error) {
             case NO_AD_FOUND:
                 return AdError.NoFill;
