@@ -130,7 +130,7 @@ public class MaxAdapter extends MaxMediationAdapter {
             }
 
             @Override
-            public void onAdLoadFailed(@NonNull String s, @NonNull MaxError maxError) {
+            public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError maxError) {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i(TAG, "AppOpenAd onAdLoadFailed " + unitId);
                 }
@@ -205,8 +205,8 @@ public class MaxAdapter extends MaxMediationAdapter {
             // gives a 150 px frame.
             int height = AdaptiveBannerUtil.isDisableAdaptiveBanner() ?
                     MaxAdFormat.BANNER.getSize().getHeight() : MaxAdFormat.BANNER.getAdaptiveSize(activity).getHeight();
-            int height2 = AppLovinSdkUtils.dpToPx(activity, height);
-            bannerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height2));
+            int heightPx = AppLovinSdkUtils.dpToPx(activity, height);
+            bannerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx));
             // The adaptive_banner flag is set only when the layout height came from the adaptive
             // size, so MAX sizes the creative to the same height.
             if (!AdaptiveBannerUtil.isDisableAdaptiveBanner()) {
@@ -269,15 +269,15 @@ public class MaxAdapter extends MaxMediationAdapter {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i(TAG, "Banner onAdLoadFailed " + maxError);
                 }
                 // A failed load has no MaxAd and so no placement. The no-argument lookup is used,
                 // and events are reported under the unit id MAX passes back.
                 String requestId = Utils.getBannerRequestId();
-                notifyNetworkRequest(s, requestId);
-                notifyLoadError(s, requestId, Utils.convertAdError(maxError));
+                notifyNetworkRequest(adUnitId, requestId);
+                notifyLoadError(adUnitId, requestId, Utils.convertAdError(maxError));
             }
 
             @Override
@@ -389,13 +389,13 @@ public class MaxAdapter extends MaxMediationAdapter {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 if (LogUtil.isShowLog()) {
-                    LogUtil.i(TAG, "InterstitialAd onAdLoadFailed " + s);
+                    LogUtil.i(TAG, "InterstitialAd onAdLoadFailed " + adUnitId);
                 }
                 // Both the unit id and the request id come from the id MAX reports, not from the
                 // captured unitId.
-                notifyLoadError(s, getAdRequestId(s), Utils.convertAdError(maxError));
+                notifyLoadError(adUnitId, getAdRequestId(adUnitId), Utils.convertAdError(maxError));
             }
 
             @Override
@@ -497,7 +497,7 @@ public class MaxAdapter extends MaxMediationAdapter {
             }
 
             @Override
-            public void onNativeAdLoadFailed(String s, MaxError maxError) {
+            public void onNativeAdLoadFailed(String adUnitId, MaxError maxError) {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i(TAG, "native onNativeAdLoadFailed " + unitId);
                 }
@@ -654,11 +654,11 @@ public class MaxAdapter extends MaxMediationAdapter {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 if (LogUtil.isShowLog()) {
-                    LogUtil.i(TAG, "RewardedAd onAdLoadFailed " + s);
+                    LogUtil.i(TAG, "RewardedAd onAdLoadFailed " + adUnitId);
                 }
-                notifyLoadError(s, getAdRequestId(s), Utils.convertAdError(maxError));
+                notifyLoadError(adUnitId, getAdRequestId(adUnitId), Utils.convertAdError(maxError));
             }
 
             @Override
@@ -815,7 +815,7 @@ public class MaxAdapter extends MaxMediationAdapter {
     }
 
     @Override
-    public void initSdk(Application application, String s, Map<String, Object> initParams, IInitListener iInitListener) {
+    public void initSdk(Application application, String appId, Map<String, Object> initParams, IInitListener iInitListener) {
         // All SDK setup, including the init callback, is handed to MaxInitHelper.
         MaxInitHelper.init(application, initParams, iInitListener);
     }

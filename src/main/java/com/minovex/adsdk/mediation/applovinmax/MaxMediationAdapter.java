@@ -179,11 +179,11 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
         mAdLoadListenerMap.put(unitId, adLoadListener);
         if (mMaxAdMap.containsKey(unitId)) {
             LogUtil.i(TAG, "MaxInterstitialAd is not null, only need to load");
-            MaxInterstitialAd maxAppOpenAd =
+            MaxInterstitialAd interstitialAd =
                     (MaxInterstitialAd) mMaxAdMap.get(unitId);
-            if (maxAppOpenAd != null) {
-                Utils.setInterUID2Token(getApplicationCtx(), maxAppOpenAd);
-                maxAppOpenAd.loadAd();
+            if (interstitialAd != null) {
+                Utils.setInterUID2Token(getApplicationCtx(), interstitialAd);
+                interstitialAd.loadAd();
             }
             notifyNetworkRequest(unitId, getAdRequestId(unitId));
         } else {
@@ -266,10 +266,10 @@ public abstract class MaxMediationAdapter extends MediationAdapter {
      * Records the MaxAd before forwarding, so a native show triggered by the success callback can
      * already find it.
      */
-    public void notifyLoadSuccess(String unitId, String msg, MaxAd maxAd, Bundle
+    public void notifyLoadSuccess(String unitId, String requestId, MaxAd maxAd, Bundle
             loadResultParam) {
         mCachedAdMap.put(unitId, maxAd);
-        notifyLoadSuccess(unitId, msg, loadResultParam);
+        notifyLoadSuccess(unitId, requestId, loadResultParam);
     }
 
     @Override
