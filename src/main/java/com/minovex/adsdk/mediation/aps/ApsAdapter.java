@@ -86,10 +86,10 @@ public class ApsAdapter extends MediationAdapter {
     }
 
     @Override
-    public void destroyLoadingAd(RequestAd mRequestAd) {
+    public void destroyLoadingAd(RequestAd requestAd) {
         // The base class is called first, then the loading banner view is destroyed.
-        super.destroyLoadingAd(mRequestAd);
-        Object ad = mRequestAd.getLoadingAd();
+        super.destroyLoadingAd(requestAd);
+        Object ad = requestAd.getLoadingAd();
         if (ad == null) return;
         if (ad instanceof DTBAdView) {
             DTBAdView view = (DTBAdView) ad;

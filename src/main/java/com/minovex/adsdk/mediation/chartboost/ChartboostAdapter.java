@@ -65,9 +65,9 @@ public class ChartboostAdapter extends MediationAdapter {
         } else {
             LogUtil.i(TAG, "doLoadBannerAd");
             notifyNetworkRequest(adUnitId, getAdRequestId(requestAd));
-            Context mContext = getApplicationCtx();
+            Context context = getApplicationCtx();
             // The banner is always STANDARD size, whatever bannerSize asks for.
-            ChartboostBanner banner = new ChartboostBanner(mContext, adUnitId, com.chartboost.sdk.Banner.BannerSize.STANDARD, null);
+            ChartboostBanner banner = new ChartboostBanner(context, adUnitId, com.chartboost.sdk.Banner.BannerSize.STANDARD, null);
             // With refresh off, the banner shows only what cache() fetched.
             banner.setAutomaticallyRefreshesContent(false);
             banner.setListener(new ChartboostBannerListener(this, adUnitId, requestAd, banner));
@@ -84,8 +84,8 @@ public class ChartboostAdapter extends MediationAdapter {
     }
 
     @Override
-    public void doLoadSplashAd(String s, RequestAd requestAd, AdSize adSize) {
-        notifyLoadError(s, getAdRequestId(requestAd), AdError.AdTypeNotSupport);
+    public void doLoadSplashAd(String adUnitId, RequestAd requestAd, AdSize adSize) {
+        notifyLoadError(adUnitId, getAdRequestId(requestAd), AdError.AdTypeNotSupport);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ChartboostAdapter extends MediationAdapter {
             return;
         }
         if (ad instanceof ChartboostBanner) {
-            ChartboostBanner mBanner = (ChartboostBanner) ad;
+            ChartboostBanner banner = (ChartboostBanner) ad;
             // 广告容器可见
             if (container.getVisibility() != View.VISIBLE) {
                 container.setVisibility(View.VISIBLE);
@@ -156,12 +156,12 @@ public class ChartboostAdapter extends MediationAdapter {
                             Gravity.CENTER);
             // A view may have only one parent; addView throws IllegalStateException if the banner
             // is still attached elsewhere.
-            if (mBanner.getParent() instanceof ViewGroup) {
-                ((ViewGroup) mBanner.getParent()).removeAllViews();
+            if (banner.getParent() instanceof ViewGroup) {
+                ((ViewGroup) banner.getParent()).removeAllViews();
             }
-            container.addView(mBanner, bannerParams);
+            container.addView(banner, bannerParams);
             // The show is reported only after the banner is in the container and show() has run.
-            mBanner.show();
+            banner.show();
             // 上报
             notifyCallAdShow(adUnitId, getAdRequestId(responseAd), false);
             if (LogUtil.isShowLog()) {
@@ -174,13 +174,13 @@ public class ChartboostAdapter extends MediationAdapter {
 
 
     @Override
-    protected void doShowNativeAd(String s, ResponseAd responseAd, ViewGroup viewGroup, int i) {
-        notifyShowError(s, AdError.AdTypeNotSupport);
+    protected void doShowNativeAd(String adUnitId, ResponseAd responseAd, ViewGroup viewGroup, int i) {
+        notifyShowError(adUnitId, AdError.AdTypeNotSupport);
     }
 
     @Override
-    protected void doShowSplashAd(String s, ResponseAd responseAd, ViewGroup viewGroup) {
-        notifyShowError(s, AdError.AdTypeNotSupport);
+    protected void doShowSplashAd(String adUnitId, ResponseAd responseAd, ViewGroup viewGroup) {
+        notifyShowError(adUnitId, AdError.AdTypeNotSupport);
     }
 
     @Override

@@ -142,11 +142,11 @@ public class FacebookBidderNative extends FacebookAbstractBidders {
         }
 
         // The placement id comes from the winning bid, not from adunitID.
-        final NativeAd mNativeLoader = new NativeAd(getBaseContext(), bid.getPlacementId());
-        mNativeLoader.loadAd(
-                mNativeLoader
+        final NativeAd nativeAd = new NativeAd(getBaseContext(), bid.getPlacementId());
+        nativeAd.loadAd(
+                nativeAd
                         .buildLoadAdConfig()
-                        .withAdListener(new NativeLoadListener(adunitID, mNativeLoader))
+                        .withAdListener(new NativeLoadListener(adunitID, nativeAd))
                         .withBid(bid.getPayload())
                         .build());
     }
@@ -214,13 +214,13 @@ public class FacebookBidderNative extends FacebookAbstractBidders {
             for (int i=0 ;i<length;i++){
                 JSONObject jobj = (JSONObject)ja.get(i);
                 String  adunitid = jobj.optString("adunitid","");
-                String platfrom = jobj.optString("platfrom","");
+                String platform = jobj.optString("platfrom","");
                 double ecpm = jobj.optDouble("ecpm",0);
                 if (LogUtil.isShowLog()) {
-                    LogUtil.i(TAG, "water fall name = " + platfrom + "  ecpm = " + ecpm);
+                    LogUtil.i(TAG, "water fall name = " + platform + "  ecpm = " + ecpm);
                 }
                 com.facebook.biddingkit.waterfall.WaterfallEntry entry =
-                        new WaterfallEntryImpl(null, ecpm * 100, platfrom);
+                        new WaterfallEntryImpl(null, ecpm * 100, platform);
                 mWaterfall.insert(entry);
             }
         } catch (Exception e1) {
