@@ -122,8 +122,7 @@ public class FacebookBidderNative extends FacebookAbstractBidders {
     }
 
     private Bidder createFacebookBidder(String bidToken) {
-        Bidder bidder = new FacebookBidder.Builder(mAppId, mAdUnitId, FacebookAdBidFormat.NATIVE, bidToken).build();
-        return bidder;
+        return new FacebookBidder.Builder(mAppId, mAdUnitId, FacebookAdBidFormat.NATIVE, bidToken).build();
     }
 
 
@@ -206,7 +205,7 @@ public class FacebookBidderNative extends FacebookAbstractBidders {
             return;
         }
         try {
-            // getJSONArray throws if "no_bidder" is absent, and the cast at 203 throws on a
+            // getJSONArray throws if "no_bidder" is absent, and the cast below throws on a
             // non-object element. Both land in the catch, which keeps the entries inserted so far
             // and skips the rest. The key "platfrom" is read as spelled.
             JSONArray  ja = jsonObject.getJSONArray("no_bidder");
@@ -219,7 +218,7 @@ public class FacebookBidderNative extends FacebookAbstractBidders {
                 if (LogUtil.isShowLog()) {
                     LogUtil.i(TAG, "water fall name = " + platform + "  ecpm = " + ecpm);
                 }
-                com.facebook.biddingkit.waterfall.WaterfallEntry entry =
+                WaterfallEntry entry =
                         new WaterfallEntryImpl(null, ecpm * 100, platform);
                 mWaterfall.insert(entry);
             }
@@ -231,7 +230,7 @@ public class FacebookBidderNative extends FacebookAbstractBidders {
     public void destroy() {
         // The instanceof check also covers null, so destroy can be called more than once.
         if (mResultAd instanceof NativeAd) {
-                ((NativeAd) mResultAd).destroy();
+            mResultAd.destroy();
         }
         mResultAd = null;
         // Clearing the listener makes every later SDK callback a no-op.
@@ -310,7 +309,6 @@ public class FacebookBidderNative extends FacebookAbstractBidders {
 
         mAuction = builder.build();
 
-        long t1 = System.currentTimeMillis();
         mAuctionListener = new NativeAuctionListener(this, adUnitId);
         // mWaterfall is only set by createBidderingWaterfall, so that must run before the auction
         // starts.
@@ -367,7 +365,7 @@ public class FacebookBidderNative extends FacebookAbstractBidders {
         }
         ad.unregisterView();
         //显示广告
-        View nativeAdView = commonShowFeedBidderNative(ad, rootView);
+        commonShowFeedBidderNative(ad, rootView);
     }
 
     private void showNativeCallback(String from, String platformName) {
@@ -456,8 +454,7 @@ public class FacebookBidderNative extends FacebookAbstractBidders {
                 if (TextUtils.isEmpty(facebookBidToken)) {
                     LogUtil.i(TAG, "doInBackground  not have facebookBidToken ");
                 }
-                Token facebookToken = new Token(facebookBidToken);
-                return facebookToken;
+                return new Token(facebookBidToken);
             }
             // A null result means onPostExecute makes no call at all, so no listener hears of this
             // attempt.
