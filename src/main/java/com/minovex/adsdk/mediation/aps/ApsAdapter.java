@@ -71,7 +71,7 @@ public class ApsAdapter extends MediationAdapter {
      */
     private boolean isNotSupport() {
         //VERSION < 19,不支持
-        return Build.VERSION.SDK_INT < 19;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
     }
 
     @Override
