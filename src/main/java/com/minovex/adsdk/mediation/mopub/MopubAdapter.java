@@ -146,7 +146,7 @@ public class MopubAdapter extends MediationAdapter {
 
     @Override
     public void doLoadInterstitialAd(String adUnitId, RequestAd requestAd, Adapter.IAdLoadListener listener) {
-        MoPubInterstitial interstitial = new MoPubInterstitial(getCurActiviy(), adUnitId);
+        MoPubInterstitial interstitial = new MoPubInterstitial(getCurActivity(), adUnitId);
         interstitial.setInterstitialAdListener(new MopubInterstitialListener(this, adUnitId));
 
         requestAd.withLoadingAd(interstitial);
