@@ -55,7 +55,7 @@ public class ApsAdapter extends MediationAdapter {
             case NO_FILL:
                 return AdError.NoFill;
             case NETWORK_ERROR:
-                return AdError.NetwrokError;
+                return AdError.NetworkError;
             case NETWORK_TIMEOUT:
                 return AdError.Timeout;
             default:

@@ -293,7 +293,7 @@ public class ChartboostAdapter extends MediationAdapter {
                 return AdError.NoFill;
             case INTERNET_UNAVAILABLE:
             case NETWORK_FAILURE:
-                return AdError.NetwrokError;
+                return AdError.NetworkError;
             default:
                 return AdError.AdLoadFail.extra("chartboost :errorCode=" + error.code.getErrorCode());
         }

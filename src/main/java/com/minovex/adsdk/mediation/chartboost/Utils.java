@@ -15,7 +15,7 @@ public class Utils {
             case NETWORK_FAILURE:
             case INTERNET_UNAVAILABLE:
             case INTERNET_UNAVAILABLE_AT_SHOW:
-                return AdError.NetwrokError;
+                return AdError.NetworkError;
             case WEB_VIEW_PAGE_LOAD_TIMEOUT:
                 return AdError.AdLoadFail.extra("chartboost:timeout");
             default:

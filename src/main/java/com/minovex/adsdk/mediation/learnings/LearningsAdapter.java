@@ -54,7 +54,7 @@ public class LearningsAdapter extends MediationAdapter {
             return AdError.NoFill;
         } else if(learningError.getErrorCode() == 3) {
             LogUtil.w(TAG, "network error: " + adUnitId);
-            return AdError.NetwrokError;
+            return AdError.NetworkError;
         }
 
         return AdError.AdLoadFail.extra("learnings: errorCode=" + learningError.getErrorCode() + "   msg =  " + learningError.getErrorMsg());

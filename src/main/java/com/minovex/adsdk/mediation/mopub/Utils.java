@@ -131,7 +131,7 @@ public class Utils {
     public static AdError convertAdError(MoPubErrorCode errorCode) {
 
         // Both no-fill codes map to NoFill, WARMUP to AdIsLoading and NETWORK_TIMEOUT to
-        // NetwrokError. Anything else becomes AdLoadFail tagged with the code's name.
+        // NetworkError. Anything else becomes AdLoadFail tagged with the code's name.
         if (errorCode == null) {
             return AdError.AdLoadFail.extra("unknown");
         } else if (errorCode == MoPubErrorCode.NO_FILL || errorCode == MoPubErrorCode.NETWORK_NO_FILL) {
@@ -139,7 +139,7 @@ public class Utils {
         } else if (errorCode == MoPubErrorCode.WARMUP) {
             return AdError.AdIsLoading;
         } else if (errorCode == MoPubErrorCode.NETWORK_TIMEOUT) {
-            return AdError.NetwrokError;
+            return AdError.NetworkError;
         }
 
         return AdError.AdLoadFail.extra("mopub:" + errorCode.toString());

@@ -268,12 +268,12 @@ public class PangleAdapter extends MediationAdapter {
 
 
     /**
-     * -2 maps to NetwrokError and -3 to NoFill. Any other code becomes AdLoadFail carrying the
+     * -2 maps to NetworkError and -3 to NoFill. Any other code becomes AdLoadFail carrying the
      * code and message, e.g. "Pangle :errorCode=5:msg=timeout".
      */
     public static AdError convertAdError(int errorCode, String msg) {
         if (errorCode == -2) {
-            return AdError.NetwrokError;
+            return AdError.NetworkError;
         } else if (errorCode == ERROR_CODE_NOFILL) {
             return AdError.NoFill;
         }

@@ -224,7 +224,7 @@ public class PubmaticAdapter extends MediationAdapter {
 
     /**
      * The log line is written only when logging is on. 1002 maps to NoFill and 1003 to
-     * NetwrokError. Other codes become AdLoadFail carrying the code and message.
+     * NetworkError. Other codes become AdLoadFail carrying the code and message.
      */
     public static AdError convertAdError(String pid, f_2 error) {
         if (LogUtil.isShowLog()) {
@@ -234,7 +234,7 @@ public class PubmaticAdapter extends MediationAdapter {
         if (error.a() == 1002) {
             return AdError.NoFill;
         } else if (error.a() == 1003) {
-            return AdError.NetwrokError;
+            return AdError.NetworkError;
         }
         return AdError.AdLoadFail.extra("pubmatic: errorCode=" + error.a() + "   msg =  " + error.b());
     }

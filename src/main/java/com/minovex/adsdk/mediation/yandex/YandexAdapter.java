@@ -335,7 +335,7 @@ public class YandexAdapter extends MediationAdapter {
         }
         if (adError.getCode() == 3) {
             LogUtil.w(TAG, "network error: " + adUnitId);
-            return AdError.NetwrokError;
+            return AdError.NetworkError;
         }
         // Every code other than the two above becomes AdLoadFail, with the raw code and
         // description attached for diagnosis.
